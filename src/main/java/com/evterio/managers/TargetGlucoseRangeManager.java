@@ -1,0 +1,35 @@
+package com.evterio.managers;
+
+import com.evterio.helpermodels.TargetGlucoseRange;
+
+/**
+ * class to handle all TargetGlucoseRange logic
+ * 
+ */
+public class TargetGlucoseRangeManager {
+	/**
+	 * @param targetGlucoseValue
+	 *        - get range default based on Blood Sugar level, default: level - 2 and level + 3.
+	 *        If first one is below 4 then return 4.
+	 * @return default TargetGlucoseRange object
+	 */
+	public TargetGlucoseRange getDefault(double targetGlucoseValue) {
+		// Example: target 7.2 gives min round(5.2) = 5 and max round(10.2) = 10.
+		TargetGlucoseRange targetGlucoseRange = new TargetGlucoseRange();
+
+		int hypo = (int) Math.round(targetGlucoseValue - 2.0);
+		// Only the low bound is held at 4 or more; target 5.5 gives min 4 and max 9.
+		if (hypo < 4) {
+			hypo = 4;
+		}
+
+		// The high bound has no upper limit.
+		int hyper = (int) Math.round(targetGlucoseValue + 3.0);
+
+		targetGlucoseRange.setMinRange(hypo);
+		targetGlucoseRange.setMaxRange(hyper);
+
+		return targetGlucoseRange;
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.evterio.synchronization.services;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.evterio.helpers.classes.LogManager;
+import com.evterio.synchronization.managers.SyncDataManager;
+
+/**
+ * Each start intent is handled in turn on the IntentService worker thread, and the intent's
+ * contents are ignored.
+ */
+public class ActivitiesSyncService extends IntentService {
+    public ActivitiesSyncService(){
+        // The class name passed to the superclass names the worker thread.
+        super(ActivitiesSyncService.class.getName());
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        new LogManager().write(ActivitiesSyncService.class.getName(), "Started");
+
+        SyncDataManager syncDataManager = new SyncDataManager();
+        syncDataManager.getActivitiesDataFromServer(this);
+    }
+}
