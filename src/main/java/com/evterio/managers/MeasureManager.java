@@ -700,7 +700,7 @@ public class MeasureManager implements IMeasurementRepository
                 MeasureModel fakeLog = new MeasureModel();
                 // Filler points carry a negative glucose and are hidden, so they sit below any
                 // real reading.
-                fakeLog.setGlucoseLevel(-5);
+                fakeLog.setGlucoseLevel(-5.0);
                 fakeLog.setHideOnGraph(true);
 
                 items.add(fakeLog);
@@ -710,7 +710,7 @@ public class MeasureManager implements IMeasurementRepository
 
         //one more fake item on last position to make graph render system class works properly
         final MeasureModel fakeLog = new MeasureModel();
-        fakeLog.setGlucoseLevel(-5);
+        fakeLog.setGlucoseLevel(-5.0);
         fakeLog.setHideOnGraph(true);
 
         items.add(fakeLog);
