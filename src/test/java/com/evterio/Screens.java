@@ -3,12 +3,23 @@ package com.evterio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.evterio.dataaccesslayer.CorrectionFactorMapper;
+import com.evterio.enums.DiabetesType;
+import com.evterio.helpermodels.TargetGlucoseRange;
+import com.evterio.managers.IngredientManager;
+import com.evterio.managers.MealManager;
+import com.evterio.managers.TargetGlucoseRangeManager;
+import com.evterio.managers.UserManager;
+import com.evterio.ormmodels.CorrectionFactorModel;
+import com.evterio.ormmodels.UserModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +33,30 @@ import java.util.List;
 /** Test helpers that do what the host and the person do: start activities, wait, read and save the screen. */
 public final class Screens {
     private Screens() {
+    }
+
+    /**
+     * Stores what setup stores for a type 1 user (StepThreeActivity and StepOneActivity): the user with
+     * target 6.0 mmol/L, its default range and a 4-hour insulin duration, correction factor 2.0, the five
+     * meals with carbohydrate factor 10 and the default foods.
+     */
+    public static UserModel setUpTypeOneUser() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        UserModel user = new UserModel();
+        user.setFullName("anna");
+        user.setShortName("anna");
+        user.setUserType(DiabetesType.TYPE_1.ordinal());
+        user.setTargetGlucoseLevel(6.0);
+        TargetGlucoseRange range = new TargetGlucoseRangeManager().getDefault(6.0);
+        user.setRangeLow(range.getMinRange());
+        user.setRangeHigh(range.getMaxRange());
+        user.setInsulinDuration(4);
+        user.setIsSetupDone(true);
+        new UserManager().add(context, user, false);
+        new CorrectionFactorMapper(context).addCorFactor(new CorrectionFactorModel(2.0));
+        new MealManager().addMealWithDefaultCarbohydrateFactor(context, 10.0);
+        new IngredientManager().addDefaultFoodAndDrink(context);
+        return user;
     }
 
     /** Starts the manifest's launcher activity, lets the splash delay pass and returns the screen it opens. */
