@@ -77,6 +77,11 @@ public final class Screens {
         return Robolectric.buildActivity(classOf(started), started).setup().get();
     }
 
+    /** Hands the finished child's result back to the activity that started it for a result, as the system does. */
+    public static void finishTo(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
     @SuppressWarnings("unchecked")
     static Class<? extends Activity> classOf(Intent intent) {
         try {
