@@ -830,7 +830,7 @@ public class MainActivity extends ActionBarActivity implements ICameraCallBack {
     @Subscribe
     public void onMessageEvent(final MessageEvent event) {
         final int message = event.message;
-        if (message == Const.REFRESH_HOME_SCREEN) {
+        if (message == Const.REFRESH_HOME_SCREEN && StaticData.getDrawerItemSelected() == HOME_VIEW) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -90,7 +90,7 @@ public class ResultWizardActivity extends ActionBarActivity implements IActivity
 
     /**
      * The order matters. init loads the measure and today's items before anything reads them.
-     * setMeasureData fixes insulinDoseValue before the background save thread reads it in
+     * setMeasureData fixes insulinDoseValue before setMeasureDataForAddToDb reads it in
      * setChosenBolus. setCustomActionBar disables the accept icon, and
      * enableAcceptIconAfterSetView turns it back on only once every view has been set.
      */
@@ -293,8 +293,7 @@ public class ResultWizardActivity extends ActionBarActivity implements IActivity
     }
 
     /**
-     * Checks the diabetes type again here instead of reading the field. It also runs on the save
-     * thread.
+     * Checks the diabetes type again here instead of reading the field.
      */
     private void setChosenBolus() {
         boolean isType2OrNoneDiabetic = new DiabetesTypeManager().isType2OrNoneDiabetic();
@@ -595,27 +594,20 @@ public class ResultWizardActivity extends ActionBarActivity implements IActivity
     }
 
     /**
-     * Builds the log off the main thread. Until it finishes, log stays null, and
-     * verificationMeasureProcess closes the screen with result 304 while that holds.
+     * Builds the log. If that fails, log stays null, and verificationMeasureProcess closes the
+     * screen with result 304.
      */
     private void setMeasureDataForAddToDb() {
-        Thread t = new Thread() {
+        try {
+            MeasureManager measureManager = new MeasureManager();
+            log = measureManager.prepareMeasureDataToAdd(measure);
 
-            public void run() {
-                try {
-                    MeasureManager measureManager = new MeasureManager();
-                    log = measureManager.prepareMeasureDataToAdd(measure);
+            // adds chosen bolus
+            setChosenBolus();
 
-                    // adds chosen bolus
-                    setChosenBolus();
-
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        };
-
-        t.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -647,6 +639,7 @@ public class ResultWizardActivity extends ActionBarActivity implements IActivity
         // if has activities set suggested bolus and calc chosen bolus
         if (isActivityAdded) {
             log.setActivities(measure.getActivities());
+            log.setInsulinDose(insulinDoseValue);
 
             setSuggestedBolus();
             setChosenBolus();
