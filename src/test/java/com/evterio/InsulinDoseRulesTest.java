@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 
@@ -111,17 +111,19 @@ public class InsulinDoseRulesTest extends AppTestCase {
     }
 
     @Test
-    public void pastReadingNeedsADateAndATimeBeforeNow() {
-        Calendar now = Calendar.getInstance();
-        assumeTrue(now.get(Calendar.HOUR_OF_DAY) < 23 || now.get(Calendar.MINUTE) < 58); // 23:59 today is still ahead
+    public void pastReadingNeedsADateAndATimeInThePast() {
         Activity picker = Robolectric.setupActivity(DateTimePickerWizardActivity.class);
         picker.findViewById(R.id.activity_date_nd_time_date).performClick();
-        choose(ShadowAlertDialog.getLatestAlertDialog()); // today, as the picker opens
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog()).updateDate(tomorrow.get(Calendar.YEAR),
+                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        choose(ShadowAlertDialog.getLatestAlertDialog());
         MeasurementWizardTest.next(picker);
         assertTrue(MeasurementWizardTest.shows(picker, picker.getString(R.string.set_time)));
 
         picker.findViewById(R.id.activity_date_nd_time_time).performClick();
-        ((TimePickerDialog) ShadowAlertDialog.getLatestAlertDialog()).updateTime(23, 59);
+        ((TimePickerDialog) ShadowAlertDialog.getLatestAlertDialog()).updateTime(0, 0);
         choose(ShadowAlertDialog.getLatestAlertDialog());
         MeasurementWizardTest.next(picker);
         assertTrue(MeasurementWizardTest.shows(picker, picker.getString(R.string.set_date)));
