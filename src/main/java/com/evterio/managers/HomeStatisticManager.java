@@ -201,8 +201,8 @@ public class HomeStatisticManager {
         return inRangePrecent;
     }
     /**
-     * Sums all of today's levels plus yesterday's levels whose hour is at or before the current
-     * hour, then divides by the number summed.
+     * Sums all of today's levels plus yesterday's levels whose hour is after the current hour,
+     * i.e. those of the last 24 hours, then divides by the number summed.
      */
     private double calcIn24AvgGlucose(List<MeasureModel> todayItems,List<MeasureModel> yesterdayItems){
         DateTimeModel dateTimeModel = new ISO8601DateTimeLogic().getNowDateTimeAsObject();
@@ -218,12 +218,8 @@ public class HomeStatisticManager {
             MeasureModel currentLog = yesterdayItems.get(j);
             DateTimeModel yesterdayDateTime = new ISO8601DateTimeLogic().getDateTimeFromString(currentLog.getStartDateTime());
             int itemHourVal = yesterdayDateTime.getHour();
-            // Stops at the first of yesterday's entries later than the current hour, so
-            // yesterdayItems must be in ascending time order. Example: at hour 14, entries at 9
-            // and 13 count and one at 15 stops the loop.
-            if(itemHourVal>currentHour)
-                break;
-            else if(itemHourVal<=currentHour) {
+            // Example: at hour 14, an entry at 15 counts and entries at 9 and 14 do not.
+            if(itemHourVal>currentHour) {
                 inRangeSum += yesterdayItems.get(j).getGlucoseLevel();
                 ++itemsSize;
             }
