@@ -331,8 +331,10 @@ public class ProfileActivity extends ActionBarActivity
             dpdFromDate.getDatePicker().setMaxDate(new ISO8601DateTimeLogic().getMaxDateInMilliseconds());
         }
 
-        // The cancel button raises isDateCancelled so that the next onDateSet call is skipped
-        // instead of saving a date.
+        // The cancel button raises isDateCancelled so that an onDateSet call from this dialog's
+        // dismissal is skipped instead of saving a date. Newer platforms make no such call, so
+        // the flag is cleared for each new dialog.
+        isDateCancelled = false;
         dpdFromDate.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.simple_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_NEGATIVE) {
