@@ -103,7 +103,7 @@ public class AboutActivity extends ActionBarActivity implements View.OnClickList
 
         // Read only when the web site link is clicked, so setting it after the listeners is
         // enough.
-        inrangeWebSite = "www.companyapp.example";
+        inrangeWebSite = "http://www.companyapp.example";
         inrangeWebsiteTitle = getString(R.string.app_name);
     }
 
@@ -203,7 +203,7 @@ public class AboutActivity extends ActionBarActivity implements View.OnClickList
 
         String messageSubject = getString(R.string.android_support_email_subject);
         String messageBody = "";
-        String supportEmail = getString(R.string.android_support_email_subject);
+        String supportEmail = getString(R.string.android_support_email);
         String appLink = "";
 
         CommunicationCanalManager communicationCanal = new CommunicationCanalManager(this, appLink, messageSubject, messageBody, supportEmail);
