@@ -49,11 +49,10 @@ public class WeightUnitManager {
 	}
 
 	public double setWeightUnitForSaved(int ingredientUnitIndex, double weightValue) {
-		// Converts an ounce value back to grams with no rounding: 3.5 oz gives 99.22 g. Grams (0)
-		// and liquid (3) are converted.
+		// Converts an ounce value back to grams with no rounding: 3.5 oz gives 99.22 g. Only grams
+		// (0) are converted, as in calculateToUserWeightUnit; liquid (3) stays in ml.
 		double result = weightValue;
-		if ((ingredientUnitIndex == 0 // grams
-				|| ingredientUnitIndex == 3) // liquid
+		if (ingredientUnitIndex == 0 // grams
 				&& getWeightUnit() == WeightUnitType.OUNCE.ordinal()) {
 			result = toGram(weightValue);
 		}
