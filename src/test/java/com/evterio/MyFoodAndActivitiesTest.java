@@ -87,20 +87,20 @@ public class MyFoodAndActivitiesTest extends AppTestCase {
         assertEquals(2.0, rice.getUsualPortion(), 0);
         assertShown(main, "rice");
 
+        // the new food is offered in a new measurement's food list (a complete "7.0" moves on by itself)
         openDrawerItem(main, R.id.drawer_measure);
         main.findViewById(R.id.fragment_home_btn_new_measure).performClick();
         Activity glucose = Screens.next(main);
         type(glucose, R.id.activity_enter_glucose_level_value, "7.0");
-        glucose.findViewById(R.id.custom_actionbar_right_icon).performClick();
         settle();
         Activity reading = Screens.next(glucose);
-        reading.findViewById(R.id.activity_reading_new_before).performClick();
         reading.findViewById(R.id.custom_actionbar_right_icon).performClick();
         Activity food = Screens.next(reading);
         food.findViewById(R.id.activity_food_add_food_drink).performClick();
         assertShown(Screens.next(food), "rice");
         openDrawerItem(main, R.id.drawer_food);
 
+        // edit: the form shows the stored food; the chosen extra field is still chosen
         tapRow(main, "rice");
         form = Screens.next(main);
         assertEquals("20.0", text(form, R.id.activity_food_entry_carbohydrates_per_unit_value));
@@ -116,6 +116,7 @@ public class MyFoodAndActivitiesTest extends AppTestCase {
         settle();
         assertEquals(3.0, stored("rice").getUsualPortion(), 0);
 
+        // delete: a long press shows the row's delete button
         longPressRow(main, "rice");
         nextTo(main, "rice", R.id.food_item_delete).performClick();
         settle();
