@@ -170,11 +170,6 @@ public class MicroMeterActivity extends AppCompatActivity {
         EventBus.getDefault().register(this);
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
     /**
      * A null dir means the app cache directory. Only files are deleted; directories are emptied
      * but kept. The session cookie removal repeats at every level, and any exception ends the pass
@@ -986,12 +981,13 @@ public class MicroMeterActivity extends AppCompatActivity {
     }
 
     /**
-     * Stops, in order: event delivery, the USB receiver, the serial link and the UsbCom reader
-     * thread. unregisterReceiver throws if the receiver is not registered, hence the catch.
+     * Stops, in order: event delivery, the USB receiver, the serial link, the UsbCom reader thread
+     * and the device poller. unregisterReceiver throws if the receiver is not registered, hence the
+     * catch.
      */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
         try {
             if (broadcastsHandler != null)
@@ -1005,6 +1001,9 @@ public class MicroMeterActivity extends AppCompatActivity {
 
         if(UsbCom.mUsb != null) {
             UsbCom.mUsb.stopThread();
+        }
+        if (findPG110 != null) {
+            findPG110.stopThread();
         }
     }
 

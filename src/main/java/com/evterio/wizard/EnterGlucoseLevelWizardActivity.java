@@ -364,8 +364,6 @@ public class EnterGlucoseLevelWizardActivity extends ActionBarActivity {
 		resetMeasureData();
 		new WizardErrorManager(this).cancelError();
 		if(!measureCancelled) setResult(RESULT_OK);
-		if(broadcastsHandler != null)
-			unregisterReceiver(broadcastsHandler);
 		super.onDestroy();
 	}
 	
@@ -499,6 +497,8 @@ public class EnterGlucoseLevelWizardActivity extends ActionBarActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		setSmart2in1Receiver();
+		set2in1MicroReceiver();
 		App.getInstance().trackScreenView(Const.ENTER_GLUCOSE_LEVEL);
 	}
 	
