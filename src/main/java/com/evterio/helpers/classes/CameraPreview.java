@@ -2,14 +2,12 @@ package com.evterio.helpers.classes;
 
 import android.app.Activity;
 import android.hardware.Camera;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.evterio.interfaces.ICameraCallBack;
 
 import java.io.IOException;
-import java.util.List;
 
 /**
  * Shows the (front) camera on a SurfaceView and takes the avatar picture. The activity must
@@ -22,7 +20,6 @@ public class CameraPreview implements SurfaceHolder.Callback, Camera.PictureCall
 
     private Activity activity;
     private Camera camera;
-    private SurfaceView surfaceView;
     private SurfaceHolder holder;
     private boolean isSurfaceCreated;
     private boolean isPreviewing;
@@ -33,7 +30,6 @@ public class CameraPreview implements SurfaceHolder.Callback, Camera.PictureCall
     public CameraPreview(Activity activity, Camera camera, SurfaceView surfaceView) {
         this.activity = activity;
         this.camera = camera;
-        this.surfaceView = surfaceView;
         holder = surfaceView.getHolder();
         holder.addCallback(this);
     }
@@ -110,7 +106,8 @@ public class CameraPreview implements SurfaceHolder.Callback, Camera.PictureCall
     }
 
     /**
-     * Opens the front camera if the device has one, otherwise the first camera.
+     * Opens the front camera if the device has one, otherwise the first camera, and turns preview
+     * and picture upright for the screen, which is always portrait.
      */
     private void openCamera() {
         int cameraId = 0;
@@ -124,48 +121,12 @@ public class CameraPreview implements SurfaceHolder.Callback, Camera.PictureCall
         }
         Camera.getCameraInfo(cameraId, info);
         camera = Camera.open(cameraId);
-        setCameraParameters(info);
-    }
 
-    /**
-     * Turns preview and picture upright for the current screen rotation, and picks the smallest
-     * picture size that still covers the preview, as the picture only becomes a small avatar.
-     */
-    private void setCameraParameters(Camera.CameraInfo info) {
-        int degrees = 0;
-        switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
-            case Surface.ROTATION_90: degrees = 90; break;
-            case Surface.ROTATION_180: degrees = 180; break;
-            case Surface.ROTATION_270: degrees = 270; break;
-        }
-
-        int pictureRotation;
-        int previewRotation;
-        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            pictureRotation = (info.orientation + degrees) % 360;
-            // The front preview is mirrored, so it turns the other way.
-            previewRotation = (360 - pictureRotation) % 360;
-        } else {
-            pictureRotation = (info.orientation - degrees + 360) % 360;
-            previewRotation = pictureRotation;
-        }
-        camera.setDisplayOrientation(previewRotation);
-
+        // The front preview is mirrored, so it turns the other way.
+        boolean isFront = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+        camera.setDisplayOrientation(isFront ? (360 - info.orientation) % 360 : info.orientation);
         Camera.Parameters parameters = camera.getParameters();
-        parameters.setRotation(pictureRotation);
-
-        Camera.Size pictureSize = null;
-        int previewSide = Math.max(surfaceView.getWidth(), surfaceView.getHeight());
-        List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
-        for (Camera.Size size : sizes) {
-            if (Math.max(size.width, size.height) >= previewSide
-                    && (pictureSize == null || size.width * size.height < pictureSize.width * pictureSize.height)) {
-                pictureSize = size;
-            }
-        }
-        if (pictureSize != null) {
-            parameters.setPictureSize(pictureSize.width, pictureSize.height);
-        }
+        parameters.setRotation(info.orientation);
         camera.setParameters(parameters);
     }
 
