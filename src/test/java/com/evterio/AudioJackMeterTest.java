@@ -44,8 +44,10 @@ public class AudioJackMeterTest extends AppTestCase {
         LibrarySMART.stopPower();
         LibrarySMART.stopRecording();
         // The packet threads are loopers that the app never stops.
-        LibrarySMART.fskOutThread.mBackhander.getLooper().quit();
-        ReflectionHelpers.<Handler>getField(LibrarySMART.tpacketAnalyzing, "mBackhandler").getLooper().quit();
+        if (LibrarySMART.fskOutThread != null) {
+            LibrarySMART.fskOutThread.mBackhander.getLooper().quit();
+            ReflectionHelpers.<Handler>getField(LibrarySMART.tpacketAnalyzing, "mBackhandler").getLooper().quit();
+        }
     }
 
     @Test
@@ -65,7 +67,7 @@ public class AudioJackMeterTest extends AppTestCase {
         assertEquals(text(R.string.apply_blood_sample), topText(meter));
         meterSays(MEASURE_START);
         assertEquals(text(R.string.calculating_blood_glucose), topText(meter));
-        settle(5000);
+        settle(5000); // the meter measures while the screen's circle grows
         // 23.0 degrees, A/D value 1499: 180 mg/dL, shown in the user's mmol/L
         meterSays(MEASURE_END, 0, 230, 0, 0, 1499 >> 8, 1499 & 0xff);
 
@@ -75,10 +77,10 @@ public class AudioJackMeterTest extends AppTestCase {
         reading.findViewById(R.id.custom_actionbar_right_icon).performClick();
         Activity food = Screens.next(reading);
         assertEquals(FoodWizardActivity.class, food.getClass());
-        ((FoodWizardActivity) food).onClickSkip(null);
+        food.findViewById(R.id.btn_skip_or_next).performClick();
         Activity result = Screens.next(food);
         assertEquals(ResultWizardActivity.class, result.getClass());
-        Thread.sleep(300);
+        Thread.sleep(300); // the result screen prepares the measurement in the background
         result.findViewById(R.id.custom_actionbar_right_icon).performClick();
         Screens.finishTo(food, result);
         Screens.finishTo(reading, food);
