@@ -176,10 +176,15 @@ public class SyncActivityLogic {
                     ActivityModel serverItem = serverItems.get(i);
                     int itemIndex = new ActivityManager().getItemIndex(serverItem.getServerId(), localItems);
 
-                    // -1 means no local row has this server id, so the item is inserted as new.
-                    if (itemIndex == -1){
+                    // A negative index means no local row has this server id, so the item is
+                    // inserted as the server holds it, keeping its server id.
+                    if (itemIndex < 0){
 
-                        new ActivityManager().add(context, serverItem, false);
+                        try {
+                            new ActivityMapper(context).addActivity(serverItem);
+                        } catch (SQLException e) {
+                            e.printStackTrace();
+                        }
 
                     }  else if (itemIndex >= 0){
 

@@ -204,9 +204,14 @@ public class SyncFoodLogic {
                 IngredientModel serverItem = serverItems.get(i);
                 int itemIndex = new IngredientManager().getItemIndex(serverItem.getServerId(), localItems);
 
-                // -1 means no local row has this server id, so the item is inserted as new.
-                if (itemIndex == -1) {
-                    new IngredientManager().add(context, serverItem, false);
+                // A negative index means no local row has this server id, so the item is
+                // inserted as the server holds it, keeping its server id.
+                if (itemIndex < 0) {
+                    try {
+                        new IngredientMapper(context).addFood(serverItem);
+                    } catch (SQLException e) {
+                        new LogManager().writeError(SyncFoodLogic.class.getName(), e.getMessage());
+                    }
                 } else if (itemIndex >= 0) {
                     IngredientModel localItem = localItems.get(itemIndex);
                     int itemId = localItem.getIngredientId();

@@ -388,7 +388,7 @@ public class SyncMeasureLogic {
                    // get index
                     int itemIndex = new MeasureManager().getItemIndex(serverItem.getServerId(), localItems);
 
-                    if (itemIndex == -1) {
+                    if (itemIndex < 0) {
                        // add items that is not present in local db
                         new MeasureManager().add(context, serverItem, false);
                     } else if (itemIndex >= 0) {
