@@ -243,8 +243,7 @@ public final class WebApiStandIn implements HttpHandler {
                 return;
             }
             String id = p.startsWith(base + "/") ? path.substring(base.length() + 1) : null;
-            // The app updates measurements with POST to {id} (PUT for the other two).
-            boolean update = id != null && (put || (post && base.equals(MEASUREMENTS)));
+            boolean update = id != null && put;
             if ((p.equals(base) && post) || update) {
                 ObjectNode item = requestObject(exchange);
                 if (item == null || (update && !items.containsKey(id))) {

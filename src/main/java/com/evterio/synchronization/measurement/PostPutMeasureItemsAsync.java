@@ -101,11 +101,10 @@ public class PostPutMeasureItemsAsync {
                 // only a response received for this item may update it locally
                 boolean isResponseReceived = false;
                 try {
-                    // httpMethod here is only POST or PUT, so postRequest handles both.
                     if (httpMethod.ordinal() == RestClient.RequestMethod.GET.ordinal()) {
                         httpResponse = restClient.getRequest(url);
                     } else {//POST or PUT
-                        httpResponse = restClient.postRequest(url);
+                        httpResponse = httpMethod == RestClient.RequestMethod.PUT ? restClient.putRequest(url) : restClient.postRequest(url);
                     }
                     isResponseReceived = true;
                 } catch (Exception e) {
