@@ -9,6 +9,7 @@ import com.evterio.synchronization.activity.PostPutActivityItemsAsync;
 import com.evterio.synchronization.activity.SyncActivityLogic;
 import com.evterio.synchronization.helpers.HttpRequestAbstract;
 import com.evterio.synchronization.helpers.HttpResponseModel;
+import com.evterio.synchronization.helpers.SyncFlagsModel;
 import com.evterio.synchronization.webapi.Activity1;
 
 import java.util.List;
@@ -55,6 +56,10 @@ public class ActivitySyncManager extends HttpRequestAbstract {
                 new PostPutActivityItemsAsync(context).start();
             } else if (responseCode == 401) {
                 new AuthenticationTokenManager(context).validateToken();
+            }
+            // Without a 200 no upload runs to announce the end of this sync, so it is announced here.
+            if (responseCode != 200) {
+                new SyncFlagsModel().sentBroadcast(context, 2);
             }
 
             // Logged for every non-null response, whatever the code.

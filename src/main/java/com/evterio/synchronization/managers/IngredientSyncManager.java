@@ -7,6 +7,7 @@ import com.evterio.managers.IngredientManager;
 import com.evterio.ormmodels.IngredientModel;
 import com.evterio.synchronization.helpers.HttpRequestAbstract;
 import com.evterio.synchronization.helpers.HttpResponseModel;
+import com.evterio.synchronization.helpers.SyncFlagsModel;
 import com.evterio.synchronization.ingredient.PostPutFoodItemsAsync;
 import com.evterio.synchronization.ingredient.SyncFoodLogic;
 import com.evterio.synchronization.webapi.Ingredient1;
@@ -55,6 +56,10 @@ public class IngredientSyncManager extends HttpRequestAbstract {
                 new PostPutFoodItemsAsync(context).start();
             } else if (responseCode == 401) {
                 new AuthenticationTokenManager(context).validateToken();
+            }
+            // Without a 200 no upload runs to announce the end of this sync, so it is announced here.
+            if (responseCode != 200) {
+                new SyncFlagsModel().sentBroadcast(context, 1);
             }
 
             // Logged for every non-null response, whatever the code.

@@ -7,6 +7,7 @@ import com.evterio.managers.MeasureManager;
 import com.evterio.ormmodels.MeasureModel;
 import com.evterio.synchronization.helpers.HttpRequestAbstract;
 import com.evterio.synchronization.helpers.HttpResponseModel;
+import com.evterio.synchronization.helpers.SyncFlagsModel;
 import com.evterio.synchronization.measurement.PostPutMeasureItemsAsync;
 import com.evterio.synchronization.measurement.SyncMeasureLogic;
 import com.evterio.synchronization.webapi.Measurement1;
@@ -55,6 +56,11 @@ public class MeasureSyncManager extends HttpRequestAbstract {
                 new PostPutMeasureItemsAsync(context).start();
             } else if (responseCode == 401) {
                 new AuthenticationTokenManager(context).validateToken();
+            }
+            // Without a 200 no upload runs to announce the end of this sync, so it is announced here.
+            if (responseCode != 200) {
+                new SyncFlagsModel().sentBroadcast(context, 3);
+                new SyncFlagsModel().sentBroadcast(context, 0);
             }
 
             // Logged for every non-null response, whatever the code.

@@ -6,6 +6,7 @@ import com.evterio.helpers.classes.LogManager;
 import com.evterio.managers.UserManager;
 import com.evterio.synchronization.helpers.HttpRequestAbstract;
 import com.evterio.synchronization.helpers.HttpResponseModel;
+import com.evterio.synchronization.helpers.SyncFlagsModel;
 import com.evterio.synchronization.interfaces.IUserSync;
 import com.evterio.synchronization.user.PutUserDataAsync;
 import com.evterio.synchronization.user.SyncUserLogic;
@@ -56,6 +57,11 @@ public class UserSyncManager extends HttpRequestAbstract {
 
             } else if (responseCode == 401) {
                 new AuthenticationTokenManager(context).validateToken();
+            }
+            // Without a 200 nothing follows to announce the end of this sync (the full sync's
+            // other types included), so it is announced here.
+            if (responseCode != 200) {
+                new SyncFlagsModel().sentBroadcast(context, syncListener != null ? 0 : 4);
             }
         }
 
