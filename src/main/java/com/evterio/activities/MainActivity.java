@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.hardware.Camera;
 import android.hardware.usb.UsbManager;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -57,6 +58,7 @@ import com.evterio.managers.UserManager;
 import com.evterio.managers.WizardErrorManager;
 import com.evterio.measurementshare.logic.MeasurementShareManager;
 import com.evterio.ormmodels.UserModel;
+import com.evterio.receivers.NetworkStateReceiver;
 import com.evterio.receivers.SynchronizationReceiver;
 import com.evterio.smartmeter.MessageEvent;
 import com.evterio.smartmeter.Micro2in1Receiver;
@@ -109,6 +111,7 @@ public class MainActivity extends ActionBarActivity implements ICameraCallBack {
     private Timer statsTimer = null;
 
     private SynchronizationReceiver myReceiver;
+    private NetworkStateReceiver networkStateReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,6 +182,9 @@ public class MainActivity extends ActionBarActivity implements ICameraCallBack {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.evterio.sync");
         registerReceiver(myReceiver, intentFilter);
+        // Logbook shares stored while offline are sent once the network is back.
+        networkStateReceiver = new NetworkStateReceiver();
+        registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private void startSyncAllData() {
@@ -514,6 +520,7 @@ public class MainActivity extends ActionBarActivity implements ICameraCallBack {
         releaseCamera();
         stopShareMeasurementService();
         unregisterReceiver(myReceiver);
+        unregisterReceiver(networkStateReceiver);
 
         App.getInstance().flushMixPanel();
     }

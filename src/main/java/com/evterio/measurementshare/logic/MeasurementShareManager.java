@@ -214,9 +214,11 @@ public class MeasurementShareManager implements
                     Log.i("Log share onFailure", String.valueOf(statusCode));
                     try {
                         // Any failure status, not just an authorization failure, triggers a token
-                        // validation.
+                        // validation. The record is stored as not shared again, so the unsent-log
+                        // service sends it once more when the network is back.
                         new AuthenticationTokenManager(context).validateToken();
-                        shareMeasurementLog(context, logShare);
+                        logShare.setShared(false);
+                        new MeasurementShareManager().update(context, logShare, true);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
