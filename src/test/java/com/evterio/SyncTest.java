@@ -235,7 +235,7 @@ public class SyncTest extends AppTestCase {
 
         ((EditText) share.findViewById(R.id.activity_share_email)).setText("doctor@example.com");
         share.findViewById(R.id.custom_actionbar_right_icon).performClick();
-        await("the share arrives", () -> server.sharesReceived("user").size() == 1);
+        await("the share arrives and the app says so", () -> ShadowToast.shownToastCount() == 1);
 
         // The e-mail field shows what is typed in capitals, and that is what the app sends.
         assertEquals("DOCTOR@EXAMPLE.COM", server.sharesReceived("user").get(0).get("Recipient").asText());
