@@ -15,6 +15,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -29,6 +31,17 @@ import java.util.Timer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     private final List<Activity> created = new ArrayList<>();
+
+    /** AsyncTasks do their background work at once; their results wait on the main looper. */
+    @Before
+    public void runBackgroundWorkAtOnce() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Lets the main looper run what is due, as the app's screens wait for it. */
+    protected static void settle() {
+        ShadowLooper.idleMainLooper();
+    }
 
     @Before
     public void watchActivities() {

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Context;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.Process;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -44,7 +42,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class HomeLogDrawerTest extends AppTestCase {
@@ -240,17 +237,5 @@ public class HomeLogDrawerTest extends AppTestCase {
         log.setChosenCarbohydratesBolus(dose - correction);
         manager.addAndAddActivity(context, log);
         return log;
-    }
-
-    /** Lets the app's background tasks finish and their results reach the screen, as time passing does. */
-    static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
     }
 }

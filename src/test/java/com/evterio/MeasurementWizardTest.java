@@ -26,12 +26,10 @@ import com.evterio.ormmodels.ActivityModel;
 import com.evterio.ormmodels.MealModel;
 import com.evterio.ormmodels.MeasureModel;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -42,11 +40,6 @@ import java.util.concurrent.TimeUnit;
 /** The measurement wizard as a person runs it: from Home (J5) and from the logbook (J8). */
 public class MeasurementWizardTest extends AppTestCase {
 
-    @Before
-    public void runBackgroundWorkAtOnce() {
-        // AsyncTasks do their work when started and hand their results to the main looper.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
 
     @Test
     public void beforeMealReadingWithFoodAndActivityIsSuggestedAndSaved() throws Exception {

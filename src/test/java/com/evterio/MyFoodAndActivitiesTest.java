@@ -29,14 +29,12 @@ import com.evterio.ormmodels.IngredientModel;
 import com.evterio.ormmodels.MealModel;
 import com.evterio.ormmodels.UserModel;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,10 +47,6 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = "h1200dp")
 public class MyFoodAndActivitiesTest extends AppTestCase {
     /** The lists load in AsyncTasks; their background part runs at once, the rest when the main looper idles. */
-    @Before
-    public void runBackgroundWorkInline() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
 
     @Test
     public void foodIsAddedWithExtraFieldsEditedAndDeletedFromTheDrawer() throws Exception {
@@ -280,10 +274,6 @@ public class MyFoodAndActivitiesTest extends AppTestCase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    /** Lets the posted work and the next screen frames run. */
-    private static void settle() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
 
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);

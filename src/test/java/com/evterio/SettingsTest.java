@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,18 +41,15 @@ import com.evterio.ormmodels.UserModel;
 
 import net.simonvt.numberpicker.NumberPicker;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Settings jobs: my profile (J13), my diabetes (J14), about (J15), and the rules they rest on. */
 public class SettingsTest extends AppTestCase {
@@ -349,32 +344,6 @@ public class SettingsTest extends AppTestCase {
         Activity screen = Screens.next(main);
         settle();
         return screen;
-    }
-
-    /** Background tasks the app has started and not yet finished. */
-    private static final AtomicInteger running = new AtomicInteger();
-
-    /** The app's background tasks run on the usual pool, counted so that a test can wait for them. */
-    @Before
-    public void countBackgroundTasks() {
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            running.incrementAndGet();
-            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    running.decrementAndGet();
-                }
-            });
-        });
-    }
-
-    /** Lets the app's background tasks finish and the main thread run what they posted. */
-    private static void settle() throws InterruptedException {
-        do {
-            Thread.sleep(2);
-            ShadowLooper.idleMainLooper();
-        } while (running.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static void tap(View view) throws InterruptedException {

@@ -119,9 +119,9 @@ public class SyncTest extends AppTestCase {
         MainActivity other = (MainActivity) Screens.launch();
         signInFromSettings(other);
         new ActivityManager().add(app, new ActivityModel("running", 20), true);
-        settle();
+        runUntilIdle();
         addMeasurement(7.5);
-        settle();
+        runUntilIdle();
         freshInstall();
 
         Activity stepOne = Screens.launch();
@@ -130,7 +130,7 @@ public class SyncTest extends AppTestCase {
         assertEquals(ExistingUserLoginActivity.class, login.getClass());
         assertEquals(1, signIn(stepOne, login));
         assertEquals(MainActivity.class, Screens.next(stepOne).getClass());
-        settle();
+        runUntilIdle();
 
         assertEquals("anna", new UserManager().get(app).getFullName());
         assertEquals(6, new IngredientManager().getAll(app).size());
@@ -156,15 +156,15 @@ public class SyncTest extends AppTestCase {
         signInFromSettings(first);
         // Added, edited and deleted on the first device, as its screens store them.
         new ActivityManager().add(app, new ActivityModel("running", 20), true);
-        settle();
+        runUntilIdle();
         IngredientModel banana = food("Banana");
         banana.setName("Green banana");
         new IngredientManager().update(app, banana, true);
-        settle();
+        runUntilIdle();
         new IngredientManager().delete(app, food("Honey"), true);
-        settle();
+        runUntilIdle();
         addMeasurement(7.5);
-        settle();
+        runUntilIdle();
         MeasureModel measurement = new MeasureManager().getAll(app).get(0);
         measurement.setNotes("after lunch");
         new MeasureManager().update(app, measurement, false);
@@ -182,13 +182,13 @@ public class SyncTest extends AppTestCase {
         textView(stepOne, "sign in").performClick();
         signIn(stepOne, Screens.next(stepOne));
         MainActivity second = (MainActivity) Screens.next(stepOne);
-        settle();
+        runUntilIdle();
         assertEquals("[Apple, Bread, Green banana, Juice, Potato]", names(new IngredientManager().getAll(app)));
         assertEquals("after lunch", new MeasureManager().getAll(app).get(0).getNotes());
         new ActivityManager().add(app, new ActivityModel("cycling", 30), true);
-        settle();
+        runUntilIdle();
         addMeasurement(5.0);
-        settle();
+        runUntilIdle();
 
         // The first device gets the new activity; repeated syncs on both sides duplicate nothing.
         Object[] secondDevice = switchTo(firstDevice);
@@ -215,7 +215,7 @@ public class SyncTest extends AppTestCase {
         String token = new UserManager().getAuthToken(app);
 
         main.findViewById(R.id.fragment_settings_sign_in).performClick();
-        settle();
+        runUntilIdle();
 
         assertTrue(Screens.visibleTexts(main).contains("sign in with google"));
         assertEquals(401, status("api/users", token));
@@ -252,7 +252,7 @@ public class SyncTest extends AppTestCase {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ((EditText) share.findViewById(R.id.activity_share_email)).setText("doctor@example.com");
         share.findViewById(R.id.custom_actionbar_right_icon).performClick();
-        settle();
+        runUntilIdle();
         assertEquals(app.getString(R.string.logbook_shared_after_connecting_to_internet), latestToast());
         assertEquals(0, server.sharesReceived("user").size());
 
@@ -288,7 +288,7 @@ public class SyncTest extends AppTestCase {
             openDrawerItem(main, drawerItem);
             main.findViewById(drawerItem).performClick();
             assertNotNull(shadowOf((Application) app).peekNextStartedService());
-            settle();
+            runUntilIdle();
         }
     }
 
@@ -297,7 +297,7 @@ public class SyncTest extends AppTestCase {
         MainActivity main = (MainActivity) Screens.launch();
         signInFromSettings(main);
         addMeasurement(7.5);
-        settle();
+        runUntilIdle();
         return main;
     }
 
@@ -315,7 +315,7 @@ public class SyncTest extends AppTestCase {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue(what, System.currentTimeMillis() < deadline);
-            settle();
+            runUntilIdle();
         }
     }
 
@@ -352,12 +352,12 @@ public class SyncTest extends AppTestCase {
 
     /** The person opens Home from the drawer, which starts a full sync. */
     private void syncFromHome(MainActivity main) throws Exception {
-        settle();
+        runUntilIdle();
         openDrawerItem(main, R.id.drawer_measure);
     }
 
     private void signInFromSettings(MainActivity main) throws Exception {
-        settle();
+        runUntilIdle();
         openDrawerItem(main, R.id.drawer_settings);
         main.findViewById(R.id.fragment_settings_sign_in).performClick();
         signIn(main, Screens.next(main));
@@ -378,7 +378,7 @@ public class SyncTest extends AppTestCase {
      * cleared. Returns what the device held, for {@link #switchTo}.
      */
     private Object[] freshInstall() throws Exception {
-        settle();
+        runUntilIdle();
         clearProcessState();
         SharedPreferences prefs = app.getSharedPreferences("UTIL_", Context.MODE_PRIVATE);
         Object[] held = {Files.readAllBytes(app.getDatabasePath("inrange.db").toPath()), new HashMap<>(prefs.getAll())};
@@ -416,7 +416,7 @@ public class SyncTest extends AppTestCase {
     private void openDrawerItem(MainActivity main, int itemId) throws Exception {
         main.findViewById(itemId).performClick();
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        settle();
+        runUntilIdle();
     }
 
     /**
@@ -424,7 +424,7 @@ public class SyncTest extends AppTestCase {
      * result to the screen that started it.
      */
     private int signIn(Activity parent, Activity signInScreen) throws Exception {
-        settle();
+        runUntilIdle();
         int pages = 0;
         for (; !signInScreen.isFinishing(); pages++) {
             Activity webScreen = Screens.next(signInScreen);
@@ -436,10 +436,10 @@ public class SyncTest extends AppTestCase {
             assertEquals(302, page.getResponseCode());
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
             Screens.finishTo(signInScreen, webScreen);
-            settle();
+            runUntilIdle();
         }
         Screens.finishTo(parent, signInScreen);
-        settle();
+        runUntilIdle();
         return pages;
     }
 
@@ -463,7 +463,7 @@ public class SyncTest extends AppTestCase {
      * Lets time pass until the app has nothing left to do: started services are run as the system runs
      * them, background tasks finish and the main thread has handled what they posted.
      */
-    private void settle() throws Exception {
+    private void runUntilIdle() throws Exception {
         long deadline = System.currentTimeMillis() + 30000;
         int quietRounds = 0;
         while (quietRounds < 3) {
