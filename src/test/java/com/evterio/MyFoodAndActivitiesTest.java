@@ -115,7 +115,7 @@ public class MyFoodAndActivitiesTest extends AppTestCase {
         nextTo(main, "rice", R.id.food_item_delete).performClick();
         settle();
         assertNull(stored("rice"));
-        assertNull(find(main.getWindow().getDecorView(), "rice"));
+        assertNull(Screens.find(main.getWindow().getDecorView(), "rice"));
     }
 
     @Test
@@ -154,7 +154,7 @@ public class MyFoodAndActivitiesTest extends AppTestCase {
         Screens.finishTo(main, form);
         settle();
         assertNull(storedActivity("Running"));
-        assertNull(find(main.getWindow().getDecorView(), "Running"));
+        assertNull(Screens.find(main.getWindow().getDecorView(), "Running"));
     }
 
     @Test
@@ -234,7 +234,7 @@ public class MyFoodAndActivitiesTest extends AppTestCase {
             user.setUserType(type.ordinal());
             new UserManager().setUserData(user);
             Activity form = saveActivity("Swim " + type, null);
-            assertNull(find(form.getWindow().getDecorView(), form.getString(R.string.activity_percentage)));
+            assertNull(Screens.find(form.getWindow().getDecorView(), form.getString(R.string.activity_percentage)));
             assertTrue(form.isFinishing());
             assertEquals(-1, storedActivity("Swim " + type).getPercentage());
         }
@@ -274,7 +274,6 @@ public class MyFoodAndActivitiesTest extends AppTestCase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -294,7 +293,7 @@ public class MyFoodAndActivitiesTest extends AppTestCase {
 
     /** The text is on screen (the app's text views change its letter case). */
     private static void assertShown(Activity activity, String text) {
-        assertNotNull(text + " in " + Screens.visibleTexts(activity), find(activity.getWindow().getDecorView(), text));
+        assertNotNull(text + " in " + Screens.visibleTexts(activity), Screens.find(activity.getWindow().getDecorView(), text));
     }
 
     private static IngredientModel stored(String name) {
@@ -308,7 +307,7 @@ public class MyFoodAndActivitiesTest extends AppTestCase {
 
     /** Taps the shown text, as a finger on it does: the click goes to the nearest clickable view holding it. */
     private static void tapText(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = Screens.find(activity.getWindow().getDecorView(), text);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
@@ -318,7 +317,7 @@ public class MyFoodAndActivitiesTest extends AppTestCase {
 
     /** The view with the given id in the row that shows the text. */
     private static TextView nextTo(Activity activity, String text, int id) {
-        View row = find(activity.getWindow().getDecorView(), text);
+        View row = Screens.find(activity.getWindow().getDecorView(), text);
         while (row.findViewById(id) == null) {
             row = (View) row.getParent();
         }
@@ -344,28 +343,10 @@ public class MyFoodAndActivitiesTest extends AppTestCase {
     }
 
     private static View row(Activity activity, String text) {
-        View row = find(activity.getWindow().getDecorView(), text);
+        View row = Screens.find(activity.getWindow().getDecorView(), text);
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
         return row;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -209,29 +209,11 @@ public class SetupTest extends AppTestCase {
 
     /** Taps the shown text (the app shows some in lower or upper case), i.e. the nearest clickable view holding it. */
     private static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = Screens.find(activity.getWindow().getDecorView(), text);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The view with the given id is shown and reads the message (the app changes its case). */
@@ -242,6 +224,6 @@ public class SetupTest extends AppTestCase {
     }
 
     private static void assertShows(Activity activity, String text) {
-        assertTrue(text, find(activity.getWindow().getDecorView(), text) != null);
+        assertTrue(text, Screens.find(activity.getWindow().getDecorView(), text) != null);
     }
 }
