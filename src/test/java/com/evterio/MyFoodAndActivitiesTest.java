@@ -57,6 +57,7 @@ public class MyFoodAndActivitiesTest extends AppTestCase {
 
         main.findViewById(R.id.fragment_my_food_wizard_add_btn).performClick();
         Activity form = Screens.next(main);
+        assertEquals("100", text(form, R.id.activity_food_entry_weight_value));
         tapText(form, "unit");
         tapText(form, "piece");
         type(form, R.id.activity_food_entry_carbohydrates_per_unit_value, "20");

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -335,10 +336,15 @@ public class SettingsTest extends AppTestCase {
 
     // ------------------------------------------------------------------------------------------- helpers
 
-    /** From the start: drawer, Settings, then the given section row. */
+    /** From the start: drawer, Settings (brought wholly onto the default screen), then the given section row. */
     private Activity openSettings(int row) throws Exception {
         main = Screens.launch();
-        main.findViewById(R.id.drawer_settings).performClick();
+        View settings = main.findViewById(R.id.drawer_settings);
+        settings.requestRectangleOnScreen(new Rect(0, 0, settings.getWidth(), settings.getHeight()), true);
+        int[] at = new int[2];
+        settings.getLocationInWindow(at);
+        assertTrue(settings.getHeight() > 0 && at[1] + settings.getHeight() <= main.getWindow().getDecorView().getHeight());
+        settings.performClick();
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         ((ViewGroup) main.findViewById(R.id.fragment_settings_linear_layout)).getChildAt(row).performClick();
         Activity screen = Screens.next(main);

@@ -89,6 +89,8 @@ public class SetupTest extends AppTestCase {
         UserModel user = new UserManager().get(context);
         assertEquals("ben", user.getFullName());
         assertEquals(DiabetesType.TYPE_2.ordinal(), user.getUserType());
+        assertEquals(4.0, user.getRangeLow(), 0);
+        assertEquals(8.0, user.getRangeHigh(), 0);
         assertTrue(user.isSetupDone());
         assertEquals(6, new IngredientManager().getFoodCount(context));
     }

@@ -91,6 +91,9 @@ public class NewFoodActivity extends ActionBarActivity implements
         // getBundleData runs before generateUnitChooseTable, so the unit table starts on the
         // stored unit's index when editing.
         getBundleData();
+        // A new food gets the default unit's fields, such as the reference weight 100 for grams.
+        if (ingredientItem == null)
+            showHideCarboLayout();
         setIngredientUnit();
         generateUnitChooseTable();
     }

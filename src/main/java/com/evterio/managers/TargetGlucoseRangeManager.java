@@ -1,6 +1,7 @@
 package com.evterio.managers;
 
 import com.evterio.helpermodels.TargetGlucoseRange;
+import com.evterio.ormmodels.UserModel;
 
 /**
  * class to handle all TargetGlucoseRange logic
@@ -30,6 +31,21 @@ public class TargetGlucoseRangeManager {
 		targetGlucoseRange.setMaxRange(hyper);
 
 		return targetGlucoseRange;
+	}
+
+	/**
+	 * Type 2 and non-diabetic users get a fixed range of 4.0 to 8.0, whatever their target
+	 * level. Other types get a range derived from the target level.
+	 */
+	public void setDefaultRange(UserModel user) {
+		if (new DiabetesTypeManager().isType2OrNoneDiabetic(user.getUserType())) {
+			user.setRangeLow(4.0);
+			user.setRangeHigh(8.0);
+		} else {
+			TargetGlucoseRange targetGlucoseRange = getDefault(user.getTargetGlucoseLevel());
+			user.setRangeLow(targetGlucoseRange.getMinRange());
+			user.setRangeHigh(targetGlucoseRange.getMaxRange());
+		}
 	}
 
 }

@@ -12,6 +12,7 @@ import com.evterio.R;
 import com.evterio.helpers.classes.Const;
 import com.evterio.helpers.classes.IntentTransitionAnimation;
 import com.evterio.helpers.viewcomponents.MyTextView;
+import com.evterio.managers.TargetGlucoseRangeManager;
 import com.evterio.managers.UserManager;
 import com.evterio.ormmodels.UserModel;
 
@@ -73,6 +74,7 @@ public class SetupSuccessActivity extends ActionBarActivity {
         // The flag is set before saving so that the stored user is marked as having finished
         // setup.
         userModel.setIsSetupDone(true);
+        new TargetGlucoseRangeManager().setDefaultRange(userModel);
         new UserManager().add(getApplicationContext(), userModel, false);
         // RESULT_OK tells the activity that started this screen that setup finished. Both the next
         // icon and onClickStartMainActivity end here.

@@ -341,18 +341,7 @@ public class MyDiabetesActivity extends ActionBarActivity implements View.OnClic
 	}
 
 	private void setDefaultHypoHyperValueByDiabetesType(int diabetesType) {
-		boolean isType2OrNoneDiabetic = new DiabetesTypeManager().isType2OrNoneDiabetic();
-
-		// Type 2 and non-diabetic users get a fixed range of 4.0 to 8.0, whatever their target
-		// level. Other types get a range derived from the target level.
-		if (isType2OrNoneDiabetic) {
-			user.setRangeLow(4.0);
-			user.setRangeHigh(8.0);
-		} else {
-			TargetGlucoseRange targetGlucoseRange = new TargetGlucoseRangeManager().getDefault(user.getTargetGlucoseLevel());
-			user.setRangeLow(targetGlucoseRange.getMinRange());
-			user.setRangeHigh(targetGlucoseRange.getMaxRange());
-		}
+		new TargetGlucoseRangeManager().setDefaultRange(user);
 	}
 
 	/**
