@@ -24,6 +24,7 @@ import com.evterio.helpermodels.MeasurementModel;
 import com.evterio.helpers.classes.ISO8601DateTimeLogic;
 import com.evterio.managers.MealManager;
 import com.evterio.managers.MeasureManager;
+import com.evterio.ormmodels.ActivityModel;
 import com.evterio.ormmodels.IngredientModel;
 import com.evterio.ormmodels.MeasureModel;
 
@@ -82,7 +83,10 @@ public class HomeLogDrawerTest extends AppTestCase {
         Screens.setUpTypeOneUser();
         save(6.0, null, 0);
         String day = daysAgo(40);
-        save(5.0, day + "T08:15:00Z", 0);
+        ActivityModel walking = new ActivityModel();
+        walking.setName("walking");
+        walking.setPercentage(20);
+        save(5.0, day + "T08:15:00Z", 0, walking);
         int id = save(10.0, day + "T12:40:00Z", 60).getMeasureId();
         MainActivity main = (MainActivity) Screens.launch();
         drawer(main, R.id.drawer_log);
@@ -93,6 +97,10 @@ public class HomeLogDrawerTest extends AppTestCase {
 
         Activity detail = openDay(main);
         assertShows(Screens.visibleTexts(detail), "tap a point on the graph to see that measurement.");
+        tapReading(detail, 8, 5.0);
+        settle();
+        assertShows(Screens.visibleTexts(detail), "Activity", "walking");
+        assertFalse(Screens.visibleTexts(detail).contains("None"));
         tapReading(detail, 12, 10.0);
         settle();
         List<String> shown = Screens.visibleTexts(detail);
@@ -206,9 +214,10 @@ public class HomeLogDrawerTest extends AppTestCase {
      * measurement taken now; otherwise it is one added for the past (yyyy-MM-ddTHH:mm:ssZ, local time). A
      * positive bread intake (grams) makes it a before-meal measurement with that food.
      */
-    static MeasureModel save(double glucose, String pastDateTime, double breadGrams) throws Exception {
+    static MeasureModel save(double glucose, String pastDateTime, double breadGrams, ActivityModel... activities) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         MeasurementModel measure = new MeasurementModel();
+        measure.setActivities(new ArrayList<>(Arrays.asList(activities)));
         measure.setBlodSugarLevel(glucose);
         measure.setTargetGlucoseLevel(6.0);
         measure.setCorrectionFactor(2.0);
@@ -235,6 +244,7 @@ public class HomeLogDrawerTest extends AppTestCase {
         double correction = Math.max(0, breadGrams > 0 ? Math.min(dose, log.getSuggestedCorrectionBolus()) : dose);
         log.setChosenCorrectionBolus(correction);
         log.setChosenCarbohydratesBolus(dose - correction);
+        log.setActivities(measure.getActivities());
         manager.addAndAddActivity(context, log);
         return log;
     }

@@ -13,6 +13,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.evterio.activities.MainActivity;
 import com.evterio.managers.UserManager;
 import com.evterio.ormmodels.UserModel;
 import com.evterio.smartmeter.MicroDeviceGlucoseReaderActivity;
@@ -63,10 +64,14 @@ public class MicroUsbMeterTest extends AppTestCase {
         UserModel user = Screens.setUpTypeOneUser();
         user.setGlucoseMeasureUnit(1);
         new UserManager().update(RuntimeEnvironment.getApplication(), user, false);
-        Activity home = Screens.launch();
+        MainActivity home = (MainActivity) Screens.launch();
+        home.onClickLeftMenuItem(home.findViewById(R.id.drawer_log));
 
+        // attached away from Home: the app comes up again and opens the meter screen
         attach(true);
-        ActivityController<Activity> meter = open(home);
+        ActivityController<Activity> app = open(home);
+        assertEquals(MainActivity.class, app.get().getClass());
+        ActivityController<Activity> meter = open(app.get());
         assertEquals(MicroMeterActivity.class, meter.get().getClass());
         assertTrue(UsbCom.mSerial.isConnected());
         assertEquals(text(R.string.glucose_measurement_micro_device_inserted), topText(meter.get()));

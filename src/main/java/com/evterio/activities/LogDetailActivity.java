@@ -602,6 +602,7 @@ public class LogDetailActivity extends ActionBarActivity implements onSubmitInde
         } else {
 
             activityLayout.setVisibility(View.GONE);
+            tvActivityNoneText.setVisibility(View.VISIBLE);
             ((LinearLayout) findViewById(R.id.activity_log_detail_notes_layout)).setBackgroundColor(getResources().getColor(R.color.gray_row));
             tvDeleteMeasure.setBackgroundColor(getResources().getColor(R.color.white_bg));
 

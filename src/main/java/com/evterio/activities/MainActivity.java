@@ -136,6 +136,11 @@ public class MainActivity extends ActionBarActivity implements ICameraCallBack {
         startUpdateTimer();
         requestPermissions();
         EventBus.getDefault().register(this);
+        // Micro2in1Receiver starts this screen with RUN_MICRO_DEVICE when its meter is attached
+        // away from Home; the meter screen then opens as from the new-measurement button.
+        if (savedInstanceState == null && getIntent().getBooleanExtra(Micro2in1Receiver.RUN_MICRO_DEVICE, false)) {
+            onClickAddMeasure(null);
+        }
     }
 
     /**
