@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -225,9 +227,19 @@ public class SyncTest extends AppTestCase {
     }
 
     @Test
-    public void shareLogbookByEmail() throws Exception {
-        MainActivity main = signedInWithOneMeasurement();
-        Activity share = openShare(main);
+    public void shareLogbookByEmailAfterSigningInAtTheSharePrompt() throws Exception {
+        Screens.setUpTypeOneUser();
+        MainActivity main = (MainActivity) Screens.launch();
+        addMeasurement(7.5);
+        addMeasurement(9.0);
+        runUntilIdle();
+        openDrawerItem(main, R.id.drawer_log);
+        main.findViewById(R.id.custom_actionbar_right_icon).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        signIn(main, Screens.next(main));
+        Activity share = Screens.next(main);
+        assertEquals(ShareActivity.class, share.getClass());
         ((EditText) share.findViewById(R.id.activity_share_email)).setText("doctor@");
         share.findViewById(R.id.custom_actionbar_right_icon).performClick();
         assertTrue(Screens.visibleTexts(share).contains("email address is not valid."));
@@ -239,7 +251,7 @@ public class SyncTest extends AppTestCase {
 
         // The e-mail field shows what is typed in capitals, and that is what the app sends.
         assertEquals("DOCTOR@EXAMPLE.COM", server.sharesReceived("user").get(0).get("Recipient").asText());
-        assertEquals(1, server.sharesReceived("user").get(0).get("Measurements").size());
+        assertEquals(2, server.sharesReceived("user").get(0).get("Measurements").size());
         assertEquals("Logbook shared with DOCTOR@EXAMPLE.COM", latestToast());
     }
 

@@ -35,6 +35,7 @@ import com.evterio.managers.UserManager;
 import com.evterio.managers.WizardErrorManager;
 import com.evterio.measurementshare.activities.ShareActivity;
 import com.evterio.ormmodels.MeasureModel;
+import com.evterio.synchronization.mainentrypoint.SyncGeneralManager;
 import com.evterio.synchronization.managers.AuthenticationTokenManager;
 import com.evterio.synchronization.views.AuthProviderSelectActivity;
 import com.evterio.wizard.DateTimePickerWizardActivity;
@@ -346,11 +347,12 @@ public class LogFragment extends Fragment {
 
         } else if (requestCode == REQUEST_CODE_SYNC_AUTH) {
 
-            // A successful sign-in switches sync on and resumes the share flow. A cancel switches
-            // it off. Any other result leaves the flag unchanged.
+            // A successful sign-in switches sync on, syncs the user's data and resumes the share
+            // flow. A cancel switches it off. Any other result leaves the flag unchanged.
             if (resultCode == Activity.RESULT_OK) {
 
                 new UserManager().setSyncFlag(getActivity(), true);
+                new SyncGeneralManager(getActivity()).startSynchronization();
                 startChoosePeriodActivity();
 
             } else if (resultCode == Activity.RESULT_CANCELED){
