@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evterio.activities.MainActivity;
+import com.evterio.dataaccesslayer.OrmDbHelper;
 import com.evterio.helpermodels.MeasurementModel;
 import com.evterio.helpers.classes.ISO8601DateTimeLogic;
 import com.evterio.managers.ActivityManager;
@@ -38,6 +39,7 @@ import com.evterio.synchronization.views.AuthProviderSelectActivity;
 import com.evterio.synchronization.views.ExistingUserLoginActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.j256.ormlite.dao.DaoManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,6 +179,8 @@ public class SyncTest extends AppTestCase {
         assertEquals("[Apple, Bread, Green banana, Juice, Potato]", names(held("api/ingredients")));
         assertEquals(1, held("api/measurements").size());
         assertEquals("after lunch", held("api/measurements").get(0).get("Note").asText());
+        // the deleted food stays one hidden row, however often the server sends it back
+        assertEquals(1, foodRows("Honey"));
 
         // A second device signs in to the account, gets it all and adds an activity.
         Object[] firstDevice = freshInstall();
@@ -207,6 +211,7 @@ public class SyncTest extends AppTestCase {
         assertEquals("[cycling, running]", names(held("api/activities")));
         assertEquals("[Apple, Bread, Green banana, Juice, Potato]", names(held("api/ingredients")));
         assertEquals(2, held("api/measurements").size());
+        assertEquals(1, foodRows("Honey"));
     }
 
     @Test
@@ -335,6 +340,11 @@ public class SyncTest extends AppTestCase {
     private static String latestToast() {
         View view = ShadowToast.getLatestToast().getView();
         return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.warning_text_view)).getText().toString();
+    }
+
+    /** The device's rows of the food, deleted ones included. */
+    private int foodRows(String name) throws Exception {
+        return DaoManager.createDao(OrmDbHelper.getDBInstance(app).getConnectionSource(), IngredientModel.class).queryForEq("name", name).size();
     }
 
     private IngredientModel food(String name) {

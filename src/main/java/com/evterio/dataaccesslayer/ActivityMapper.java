@@ -69,7 +69,6 @@ public class ActivityMapper extends OrmDbHelper
 
         List<ActivityModel> activities = activitiesDao.queryBuilder()
                 .where().eq("measureFlag", "0").and()
-                .eq("deleted", false).and()
                 .isNotNull("serverId").and()
                 .eq("userFkId", loggedUserId)
                 .query();

@@ -214,12 +214,11 @@ public class IngredientMapper extends OrmDbHelper
         OrmDbHelper dbHelper = getDBInstance(_context);
         RuntimeExceptionDao<IngredientModel, String> ingredientsDao = dbHelper.getFoodDataDao();
 
-        // Returns the same rows as getAllFoods, limited to those that already have a serverId.
+        // The user's own foods that already have a serverId, deleted ones included, so that the
+        // sync merge finds every row a server item belongs to.
         List<IngredientModel> foods = ingredientsDao.queryBuilder()
                 .where()
                 .eq("measureFlag","0")
-                .and()
-                .eq("deleted",false)
                 .and()
                 .isNotNull("serverId")
                 .and()

@@ -480,8 +480,7 @@ public class MeasureMapper extends OrmDbHelper {
         OrmDbHelper helper = OrmDbHelper.getDBInstance(this._context);
         RuntimeExceptionDao<MeasureModel, String> simpleDao = helper.getMeasureDataDao();
 
-        List<MeasureModel> list = simpleDao.queryBuilder().where().eq("deleted", false)
-                .and()
+        List<MeasureModel> list = simpleDao.queryBuilder().where()
                 .isNotNull("serverId")
                 .and()
                 .eq("userFkId", loggedUserId)
