@@ -86,7 +86,9 @@ public class HomeLogDrawerTest extends AppTestCase {
         ActivityModel walking = new ActivityModel();
         walking.setName("walking");
         walking.setPercentage(20);
-        save(5.0, day + "T08:15:00Z", 0, walking);
+        MeasureModel walk = save(5.0, day + "T08:15:00Z", 0, walking);
+        walk.setNotes("Walk in the Park");
+        new MeasureMapper(RuntimeEnvironment.getApplication()).updateMeasure(walk);
         int id = save(10.0, day + "T12:40:00Z", 60).getMeasureId();
         MainActivity main = (MainActivity) Screens.launch();
         drawer(main, R.id.drawer_log);
@@ -106,11 +108,18 @@ public class HomeLogDrawerTest extends AppTestCase {
         List<String> shown = Screens.visibleTexts(detail);
         assertShows(shown, "12:40 - Before meal", "10.0", "mmol/L", "Insulin bolus", "5.0", "U", "Correction factor", "2.0");
         assertShows(shown, "bread, 60.0 g", "30.0", "g", "Activity", "None");
+        assertEquals("Walk in the Park", new MeasureMapper(detail).getLogById(walk.getMeasureId()).getNotes()); // shown, not edited
         View bolus = detail.findViewById(R.id.activity_log_detail_insulin_bolus_layout);
         bolus.performClick();
         assertShows(Screens.visibleTexts(detail), "Correction insulin bolus", "2.0", "U");
         bolus.performClick();
         assertShows(Screens.visibleTexts(detail), "Carbohydrate insulin bolus", "3.0", "U");
+        tapReading(detail, 8, 5.0);
+        settle();
+        tapReading(detail, 12, 10.0);
+        settle();
+        bolus.performClick(); // the cycle starts again from the total
+        assertShows(Screens.visibleTexts(detail), "Correction insulin bolus", "2.0", "U");
 
         ((EditText) detail.findViewById(R.id.activity_log_detail_notes_text)).setText("After pizza");
         detail.onBackPressed();

@@ -577,6 +577,8 @@ public class LogDetailActivity extends ActionBarActivity implements onSubmitInde
             tvNotes.setText("");
             tvNotes.setHint(getResources().getString(R.string.add_a_note_placeholder));
         }
+        // text set here is not a user edit
+        isNotesChanged = false;
     }
 
     private void setActivitiesTable() {
@@ -683,6 +685,7 @@ public class LogDetailActivity extends ActionBarActivity implements onSubmitInde
                 double carbohydratesFactorValue = myMeal.getCarbohydratesFactor();
                 String carboFactor = getString(R.string.insulin_to_carbohydrate_ratio) + ": " + String.valueOf(carbohydratesFactorValue);
                 tvCarboHydratesFactor.setText(carboFactor);
+                tvCarboHydratesFactor.setVisibility(View.VISIBLE);
             } else {
                 tvCarboHydratesFactor.setVisibility(View.GONE);
             }
@@ -708,6 +711,7 @@ public class LogDetailActivity extends ActionBarActivity implements onSubmitInde
 
             insulinBolusLayout.setVisibility(View.VISIBLE);
             showBolusSwitcher(getString(R.string.insulin_bolus), measureItem.getChosenCorrectionBolus() + measureItem.getChosenCarbohydratesBolus());
+            correctionBolusIndexes = 1;
         } else {
             insulinBolusLayout.setVisibility(View.GONE);
         }
