@@ -372,8 +372,7 @@ public class MainActivity extends ActionBarActivity implements ICameraCallBack {
         }
 
         Intent measure = new Intent(this, classType);
-        measure.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                | Intent.FLAG_ACTIVITY_CLEAR_TOP
+        measure.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivityForResult(measure, REQUEST_CODE_REFRESH_LAST_LOG);
         new IntentTransitionAnimation(this).rightToLeft();
@@ -521,13 +520,13 @@ public class MainActivity extends ActionBarActivity implements ICameraCallBack {
         EventBus.getDefault().unregister(this);
 
         super.onDestroy();
-        unregisterReceivers();
         releaseCamera();
         stopShareMeasurementService();
         unregisterReceiver(myReceiver);
         unregisterReceiver(networkStateReceiver);
 
         App.getInstance().flushMixPanel();
+        unregisterReceivers();
     }
 
     private void stopShareMeasurementService() {
@@ -648,6 +647,10 @@ public class MainActivity extends ActionBarActivity implements ICameraCallBack {
             cameraPreview.showPreview();
         } catch (Exception ex) {
             ex.printStackTrace();
+            surfaceView.setVisibility(View.INVISIBLE);
+            userImage.setVisibility(View.VISIBLE);
+            tvHomeMenuItem.setVisibility(View.VISIBLE);
+            new ToastManager().showWarningInfo(activity, "Camera is not available. Please try again.");
         }
     }
 
