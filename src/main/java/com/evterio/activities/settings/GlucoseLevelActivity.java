@@ -186,6 +186,7 @@ public class GlucoseLevelActivity extends ActionBarActivity {
 		setGlucoseLevelMmolItems();
 		setUnitsPicker();
 		setGlucosePicker();
+		setGlucoseLevelItems(MMOL_UNITS);
 
 		glucoseLevelPicker.setValue(25);
 	}
