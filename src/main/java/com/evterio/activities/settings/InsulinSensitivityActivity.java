@@ -136,8 +136,8 @@ public class InsulinSensitivityActivity extends ActionBarActivity {
 	 * This is the only path that sets RESULT_OK. Back returns without a result.
 	 */
 	private void getInsulinSensitivityValue() {
-		int insulinSensitivityValue = Integer
-				.valueOf(insulinValues[selectedInsulinSensitivityIndex]);
+		int insulinSensitivityValue = selectedInsulinSensitivityIndex < 0 ? insulinSensitivity
+				: Integer.valueOf(insulinValues[selectedInsulinSensitivityIndex]);
 		Intent output = new Intent();
 		output.putExtra("insulinSensitivity", insulinSensitivityValue);
 		setResult(Activity.RESULT_OK, output);
