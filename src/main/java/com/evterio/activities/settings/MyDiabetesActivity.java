@@ -89,7 +89,11 @@ public class MyDiabetesActivity extends ActionBarActivity implements View.OnClic
 
 	private void showSettingItems() {
 		boolean isType1OrPregnancyDiabetes = new DiabetesTypeManager().isType1OrPregnancyDiabetes(user.getUserType());
-		float count = settingsData.size();
+		List<SettingsModel> data;
+		synchronized (this) {
+			data = settingsData;
+		}
+		float count = data.size();
 		if (linearLayout != null) {
 			linearLayout.removeAllViewsInLayout();
 		}
@@ -97,7 +101,7 @@ public class MyDiabetesActivity extends ActionBarActivity implements View.OnClic
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		for (int i = 0; i < count; i++) {
-			SettingsModel item = settingsData.get(i);
+			SettingsModel item = data.get(i);
 			View v;
 			// Index 4 only exists in the six-row list, so the range layout appears only there. Its
 			// values come from user, not from the row's SettingsModel.
@@ -378,7 +382,9 @@ public class MyDiabetesActivity extends ActionBarActivity implements View.OnClic
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			setSettingsData();
+			synchronized (MyDiabetesActivity.this) {
+				setSettingsData();
+			}
 			return null;
 		}
 
