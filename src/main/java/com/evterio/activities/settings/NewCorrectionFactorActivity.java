@@ -120,7 +120,8 @@ public class NewCorrectionFactorActivity extends ActionBarActivity {
 
 	/**
 	 * Builds a new model. In edit mode the stored id is copied so the update targets the existing
-	 * row. A database error is only logged, and RESULT_OK is still set.
+	 * row. A database error on update is shown as a warning and the screen stays open; on add it
+	 * is only logged, and RESULT_OK is still set.
 	 */
 	private void addOrEditCorrectionFactor() {
 		String dailyEdit = correctionFactorEdit.getText().toString();
@@ -134,6 +135,7 @@ public class NewCorrectionFactorActivity extends ActionBarActivity {
 						.updateCorFactorByID(corFactor);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		} else {
 			try {
