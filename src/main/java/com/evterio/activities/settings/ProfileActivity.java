@@ -56,7 +56,7 @@ public class ProfileActivity extends ActionBarActivity
     /**
      * List that holds settings title & summary which will show on screen.
      */
-    private List<SettingsModel> settingsData;
+    private volatile List<SettingsModel> settingsData;
     private LinearLayout linearLayout;
 
     private UserModel user;
@@ -113,7 +113,8 @@ public class ProfileActivity extends ActionBarActivity
     private void showUserProfileItems() {
         String defaultNotSetText = getString(R.string.not_set);
 
-        float count = settingsData.size();
+        List<SettingsModel> rows = settingsData;
+        float count = rows.size();
 
         if (linearLayout != null) {
             // Clears the previous rows so each refresh replaces them rather than appending.
@@ -124,7 +125,7 @@ public class ProfileActivity extends ActionBarActivity
         for (int i = 0; i < count; i++) {
 
             View v;
-            SettingsModel item = settingsData.get(i);
+            SettingsModel item = rows.get(i);
 
             // Gender and weight unit are drawn as two-option switches. Every other row shows a
             // title and summary text.
@@ -256,12 +257,12 @@ public class ProfileActivity extends ActionBarActivity
     //Set profile items with data & this list is used to show screen data
     private void setProfileData() {
 
-        settingsData = new ArrayList<SettingsModel>();
-        settingsData.add(new SettingsModel(getString(R.string.full_name), user.getFullName()));
+        List<SettingsModel> rows = new ArrayList<SettingsModel>();
+        rows.add(new SettingsModel(getString(R.string.full_name), user.getFullName()));
 
         String userBirthday = Utils.getMontTextDayNumDate(getApplicationContext(), user.getDateBirth());
 
-        settingsData.add(
+        rows.add(
                 new SettingsModel(getString(R.string.date_birth), userBirthday));
 
         //here we are casting number that exists in db into string to show in this activity
@@ -273,7 +274,7 @@ public class ProfileActivity extends ActionBarActivity
             gender = getString(R.string.male);
         }
 
-        settingsData.add(new SettingsModel(getString(R.string.gender), gender));
+        rows.add(new SettingsModel(getString(R.string.gender), gender));
 
         //here we are casting number that exists in db into string to show in this activity
         String weightUnit = "";
@@ -284,7 +285,9 @@ public class ProfileActivity extends ActionBarActivity
             weightUnit = getString(R.string.ounce_unit);
         }
 
-        settingsData.add(new SettingsModel(getString(R.string.weight_unit), weightUnit));
+        rows.add(new SettingsModel(getString(R.string.weight_unit), weightUnit));
+
+        settingsData = rows;
     }
 
     private void saveUserDataToSharedPrefs() {
