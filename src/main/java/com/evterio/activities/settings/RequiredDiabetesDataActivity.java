@@ -147,8 +147,8 @@ public class RequiredDiabetesDataActivity extends ActionBarActivity {
 
     /**
      * Validates both fields first. Any failure shows its message, turns both labels red, and saves
-     * nothing. Only when both checks pass is the user marked as set up, saved, and the factor
-     * stored.
+     * nothing. Only when both checks pass is the factor stored, and then the user marked as set up
+     * and saved.
      */
     private void acceptData() {
 
@@ -157,10 +157,10 @@ public class RequiredDiabetesDataActivity extends ActionBarActivity {
             // A non-numeric factor throws NumberFormatException inside this check, and that
             // exception's own message is shown.
             isCorrectionFactorValid();
-            userModel.setIsSetupDone(true);
-            new UserManager().update(getApplicationContext(), userModel, false);
             //Adding correction factor
             addCorrectionFactor();
+            userModel.setIsSetupDone(true);
+            new UserManager().update(getApplicationContext(), userModel, false);
             setResult(RESULT_OK);
             finish();
         } catch (Exception e) {
@@ -185,6 +185,7 @@ public class RequiredDiabetesDataActivity extends ActionBarActivity {
             new CorrectionFactorMapper(getBaseContext()).addCorFactor(c);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException("Could not save correction factor", e);
         }
     }
 
@@ -290,7 +291,7 @@ public class RequiredDiabetesDataActivity extends ActionBarActivity {
     }
 
     /**
-     * Method that set listener that hides key board after entering correction factor
+     * Method that set listener that hides key board and submits data after entering correction factor
      */
     private void hideKeyAfterEnterCorrectionFactor() {
 
@@ -301,6 +302,9 @@ public class RequiredDiabetesDataActivity extends ActionBarActivity {
                 // runs.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     new KeyboardManager().hideSoftKeyboard(activity);
+                }
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || actionId == EditorInfo.IME_ACTION_DONE) {
+                    acceptData();
                 }
                 return false;
             }
