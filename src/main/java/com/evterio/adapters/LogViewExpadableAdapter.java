@@ -145,7 +145,7 @@ public class LogViewExpadableAdapter extends BaseExpandableListAdapter {
         // A group with children shows only month and year and hides the weekday. A childless group
         // shows its full date and weekday. Visibility is set in both branches because the row may
         // be recycled.
-        if (item.getChild().size() > 0) {
+        if (getChildrenCount(groupPosition) > 0) {
             String shortDate = new ISO8601DateTimeLogic().getMonthAndYearAsString(context, item.getDate());
             Utils.setTextViewData(viewHolder.tvDate, shortDate);
             viewHolder.tvDateDay.setVisibility(View.GONE);
@@ -195,6 +195,7 @@ public class LogViewExpadableAdapter extends BaseExpandableListAdapter {
         public CalculateInRangeProcentage(List<MeasureModel> items, TextView tvInRangeProcentage) {
             this.logItems = items;
             this.tvInRangeProcentage = tvInRangeProcentage;
+            tvInRangeProcentage.setTag(R.id.log_inrange_status, this);
         }
 
         @Override
@@ -205,6 +206,9 @@ public class LogViewExpadableAdapter extends BaseExpandableListAdapter {
 
         @Override
         protected void onPostExecute(Double inRangeProcent) {
+            if (tvInRangeProcentage.getTag(R.id.log_inrange_status) != this) {
+                return;
+            }
             // Starts green and is overridden below 60. Under 30 is red, 30 up to under 60 is
             // orange, and 60 and above stays green; for example, 45.2 is orange. The value is
             // formatted with 0 decimals and a "%" is appended.
