@@ -38,8 +38,8 @@ public class MyActivityAdapter extends ArrayAdapter<ActivityModel> implements Se
     private int idActionItem = -1;
 
     /**
-     * Both lists get their own copies of the given items. The section index is built only here, so
-     * refill() leaves it as it was at construction.
+     * Both lists get their own copies of the given items. The section index is built here and
+     * rebuilt by refill() whenever it replaces activities.
      */
     public MyActivityAdapter(Context context, int textViewResourceId, List<ActivityModel> objects) {
         super(context, textViewResourceId, objects);
@@ -86,6 +86,7 @@ public class MyActivityAdapter extends ArrayAdapter<ActivityModel> implements Se
         setBtnDeleteListener(holder, item);
         setActivityView(holder, item);
         holder.text.setText(item.getName());
+        activityPositionIndex = position - 1;
         setOddColorRow(convertView);
         return convertView;
     }
@@ -100,9 +101,8 @@ public class MyActivityAdapter extends ArrayAdapter<ActivityModel> implements Se
 
 
     /**
-     * Stripes follow the number of getView calls since the last refill, not the row position. The
-     * counter starts at -1, and -1 % 2 is -1 in Java, so the first row drawn after a reset is
-     * white and the second is gray.
+     * Stripes follow the row position: getView sets the counter to position - 1, and -1 % 2 is -1
+     * in Java, so the first row is white and the second is gray.
      */
     private void setOddColorRow(View v) {
         if (activityPositionIndex % 2 == 0) {
@@ -125,6 +125,7 @@ public class MyActivityAdapter extends ArrayAdapter<ActivityModel> implements Se
             activitiesFilter.addAll(groupedActivityItems);
             activities.clear();
             activities.addAll(groupedActivityItems);
+            setSectionIndexer();
         }
         notifyDataSetChanged();
     }
@@ -193,9 +194,9 @@ public class MyActivityAdapter extends ArrayAdapter<ActivityModel> implements Se
     String[] sections;
 
     /**
-     * Each uppercased first letter maps to the last position starting with it, because put
-     * overwrites earlier entries. Names must not be empty or substring throws. Example: "apple",
-     * "Avocado", "bike" give A→1, B→2 and sections [A, B].
+     * Each uppercased first letter maps to the first position starting with it, because later
+     * entries are not stored. Names must not be empty or substring throws. Example: "apple",
+     * "Avocado", "bike" give A→0, B→2 and sections [A, B].
      */
     private void setSectionIndexer() {
         mapIndex = new LinkedHashMap<String, Integer>();
@@ -203,7 +204,9 @@ public class MyActivityAdapter extends ArrayAdapter<ActivityModel> implements Se
             String ch = activities.get(x).getName().substring(0, 1);
             // update key to uppercase
             ch = ch.toUpperCase(Locale.getDefault());
-            mapIndex.put(ch, x);
+            if (!mapIndex.containsKey(ch)) {
+                mapIndex.put(ch, x);
+            }
         }
         Set<String> sectionLetters = mapIndex.keySet();
         // convert section letters into array for section adapter method
@@ -221,7 +224,7 @@ public class MyActivityAdapter extends ArrayAdapter<ActivityModel> implements Se
     @Override
     public int getPositionForSection(int sectionIndex) {
         // sectionIndex must lie within sections. The stored position refers to activities as they
-        // were at construction.
+        // were at the last index build.
         return mapIndex.get(sections[sectionIndex]);
     }
 
