@@ -111,6 +111,7 @@ public class MyActivityWizardAdapterNew extends ArrayAdapter<ActivityModel> impl
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        activityPositionIndex = position - 1;
         setOddColorRow(convertView);
         // For type 1 or pregnancy a selected row is replaced by the percentage entry row.
         // Otherwise the selection is accepted during drawing: checkSelectedFood drops the id from
@@ -203,6 +204,8 @@ public class MyActivityWizardAdapterNew extends ArrayAdapter<ActivityModel> impl
         viewHolder1.btnUnselect = (MyButton) v.findViewById(R.id.activity_item_unselect);
         viewHolder1.btnEdit = (MyButton) v.findViewById(R.id.activity_item_edit);
         viewHolder1.btnDelete = (MyButton) v.findViewById(R.id.activity_item_delete);
+        setBtnEditListener(viewHolder1, item);
+        setBtnDeleteListener(viewHolder1, item);
         if (idActionItem == item.getActivityId()) {
             viewHolder1.btnEdit.setVisibility(View.VISIBLE);
             viewHolder1.btnDelete.setVisibility(View.VISIBLE);
@@ -445,7 +448,7 @@ public class MyActivityWizardAdapterNew extends ArrayAdapter<ActivityModel> impl
      * reports acceptance.
      */
     private void checkSelectedFood(ActivityModel item) {
-        for (int i = 0; i < selectedIds.size(); i++) {
+        for (int i = selectedIds.size() - 1; i >= 0; i--) {
             if (selectedIds.get(i).equals(item.getActivityId())) {
                 selectedIds.remove(i);
             }
