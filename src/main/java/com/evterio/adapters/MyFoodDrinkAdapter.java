@@ -48,7 +48,7 @@ public class MyFoodDrinkAdapter extends ArrayAdapter<IngredientModel> implements
     this.foodDrinkFilterItems = new ArrayList<IngredientModel>();
     foodDrinkFilterItems.addAll(objects);
 
-    // The index is built only here, so refill does not change sections or mapIndex.
+    // The index is built here and rebuilt when refill replaces the lists.
     setSectionIndexer();
   }
 
@@ -80,6 +80,7 @@ public class MyFoodDrinkAdapter extends ArrayAdapter<IngredientModel> implements
     setBtnDeleteListener(viewHolder,food);
     setActivityView(viewHolder, food);
     viewHolder.text.setText(food.getName());
+    foodDrinkPositionIndex = position - 1;
     setOddColorRow(convertView);
     return convertView;
   }
@@ -92,7 +93,9 @@ public class MyFoodDrinkAdapter extends ArrayAdapter<IngredientModel> implements
       ch = ch.toUpperCase(Locale.getDefault());
 
       // HashMap will prevent duplicates
-      mapIndex.put(ch, x);
+      if (!mapIndex.containsKey(ch)) {
+        mapIndex.put(ch, x);
+      }
     }
 
     Set<String> sectionLetters = mapIndex.keySet();
@@ -154,6 +157,7 @@ public class MyFoodDrinkAdapter extends ArrayAdapter<IngredientModel> implements
       foodDrinkFilterItems.addAll(groupedActivityItems);
       foodDrinkItems.clear();
       foodDrinkItems.addAll(groupedActivityItems);
+      setSectionIndexer();
     }
     notifyDataSetChanged();
   }
