@@ -338,6 +338,7 @@ public class MyFoodIndexableAdapter extends ArrayAdapter<IngredientModel> implem
           idUpdateFood = -1;
           resetActionItemId();
           selectedId = -1;
+          intakeViewOpened = false;
           if (isKeyboardShown) {
             new KeyboardManager().hideSoftKeyboard(context);
             isKeyboardShown = false;
@@ -476,10 +477,12 @@ public class MyFoodIndexableAdapter extends ArrayAdapter<IngredientModel> implem
     foodPositionIndex = -1;
     // Without isFilterEmpty the data is kept and only the rows are redrawn.
     if (isFilterEmpty) {
-      foodsFilter.clear();
-      foodsFilter.addAll(foodDrinkData);
-      foods.clear();
-      foods.addAll(foodDrinkData);
+      synchronized (foods) {
+        foodsFilter.clear();
+        foodsFilter.addAll(foodDrinkData);
+        foods.clear();
+        foods.addAll(foodDrinkData);
+      }
     }
     notifyDataSetChanged();
   }
@@ -510,15 +513,17 @@ public class MyFoodIndexableAdapter extends ArrayAdapter<IngredientModel> implem
       if (constraint.toString().length() > 0) {
         ArrayList<IngredientModel> filteredItems = new ArrayList<IngredientModel>();
 
-        for (int i = 0, l = foods.size(); i < l; i++) {
-          IngredientModel ingredient = foods.get(i);
-          if (ingredient.toString().toLowerCase().contains(constraint))
-            filteredItems.add(ingredient);
+        synchronized (foods) {
+          for (int i = 0, l = foods.size(); i < l; i++) {
+            IngredientModel ingredient = foods.get(i);
+            if (ingredient.toString().toLowerCase().contains(constraint))
+              filteredItems.add(ingredient);
+          }
         }
         result.count = filteredItems.size();
         result.values = filteredItems;
       } else {
-        synchronized (this) {
+        synchronized (foods) {
           result.values = foods;
           result.count = foods.size();
         }
