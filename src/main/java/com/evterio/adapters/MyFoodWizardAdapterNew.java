@@ -498,10 +498,12 @@ public class MyFoodWizardAdapterNew extends ArrayAdapter<IngredientModel> implem
 		foodPositionIndex = -1;
 
 		if (isFilterEmpty) {
-			foodsFilter.clear();
-			foodsFilter.addAll(foodDrinkData);
-			foods.clear();
-			foods.addAll(foodDrinkData);
+			synchronized (this) {
+				foodsFilter.clear();
+				foodsFilter.addAll(foodDrinkData);
+				foods.clear();
+				foods.addAll(foodDrinkData);
+			}
 		}
 
 		notifyDataSetChanged();
@@ -524,7 +526,11 @@ public class MyFoodWizardAdapterNew extends ArrayAdapter<IngredientModel> implem
 			// IngredientModel.toString() ignores case.
 			String filterString = constraint.toString().toLowerCase();
 			FilterResults results = new FilterResults();
-			final int count = foods.size();
+			final ArrayList<IngredientModel> source;
+			synchronized (MyFoodWizardAdapterNew.this) {
+				source = new ArrayList<IngredientModel>(foods);
+			}
+			final int count = source.size();
 
 			if (filterString.toString().length() > 0) {
 
@@ -533,7 +539,7 @@ public class MyFoodWizardAdapterNew extends ArrayAdapter<IngredientModel> implem
 				String filterableString;
 
 				for (int i = 0; i < count; i++) {
-					IngredientModel filterableItem = foods.get(i);
+					IngredientModel filterableItem = source.get(i);
 					filterableString = filterableItem.toString();
 
 					if (filterableString.toLowerCase().contains(filterString)) {
@@ -543,7 +549,7 @@ public class MyFoodWizardAdapterNew extends ArrayAdapter<IngredientModel> implem
 				results.count = filteredItems.size();
 				results.values = filteredItems;
 			} else {
-				synchronized (this) {
+				synchronized (MyFoodWizardAdapterNew.this) {
 					// An empty constraint returns foods itself. After publishing, foodsFilter and
 					// foods are the same list object.
 					results.values = foods;
