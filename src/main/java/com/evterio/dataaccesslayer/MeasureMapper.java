@@ -177,10 +177,9 @@ public class MeasureMapper extends OrmDbHelper {
                 .query();
 
         if (items.size() > 0) {
-            MeasureModel lastItem1 = items.get(0);
             int indexOfMaxDate = 0;
 
-            long maxMilliseconds = new ISO8601DateTimeLogic().getMilisecondsByISODate(lastItem1.getFinishDateTime());
+            long maxMilliseconds = Long.MIN_VALUE;
 
             for (int i = 0; i < items.size(); i++) {
                 MeasureModel item = items.get(i);
@@ -328,11 +327,13 @@ public class MeasureMapper extends OrmDbHelper {
     public void deleteMeasure(MeasureModel item) throws SQLException {
         RuntimeExceptionDao<MeasureModel, String> dao = getMeasureDataDao();
         //Delete childs first
+        if (item.getFood() != null)
         for (int i = 0; i < item.getFood().size(); i++) {
             int foodId = item.getFood().get(i).getIngredientId();
             new IngredientMapper(this._context).deleteFoodById(foodId);
         }
 
+        if (item.getActivities() != null)
         for (int i = 0; i < item.getActivities().size(); i++) {
             int activityId = item.getActivities().get(i).getActivityId();
             new ActivityMapper(this._context).deleteActivityById(activityId);
