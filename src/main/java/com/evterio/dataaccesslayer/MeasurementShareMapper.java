@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.evterio.managers.UserManager;
 import com.evterio.ormmodels.MeasurementShareModel;
-import com.evterio.ormmodels.UserModel;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import java.sql.SQLException;
@@ -39,7 +38,7 @@ public class MeasurementShareMapper extends OrmDbHelper {
     }
 
     public long getCount() {
-        RuntimeExceptionDao<UserModel, String>  dao = getUserDataDao();
+        RuntimeExceptionDao<MeasurementShareModel, String>  dao = getShareLogDataDao();
         return dao.queryForEq("userFkId", loggedUserId).size();
     }
 
