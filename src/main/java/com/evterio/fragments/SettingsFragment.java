@@ -191,7 +191,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     private void setSyncData() {
         boolean isSyncEnabled = new UserManager().isSyncOn(getActivity());
         if(isSyncEnabled) {
-            // Sync services stop before logout starts, whether or not the logout later succeeds.
+            // Sync services stop before logout starts; they are started again if the logout does
+            // not go through.
             new SyncGeneralManager(getActivity()).stopAllSyncServices();
             startLogOutProcess();
         }else {
@@ -272,8 +273,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             logoutUserProcess.listener = this;
             logoutUserProcess.start();
         }else{
-            // Offline, no logout request is made. The sync services are already stopped, but the
-            // sync flag stays set.
+            // Offline, no logout request is made. The sync flag stays set, so the sync services
+            // are started again.
+            new SyncGeneralManager(getActivity()).startSynchronization();
             startActivity(new Intent(getActivity(), NoInternetConnectionActivity.class));
             new IntentTransitionAnimation(getActivity()).bottomToTop();
         }
@@ -281,8 +283,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void setLogOutResponseCode(HttpResponseModel response){
-        // Only 200 counts as success; any other code, including other 2xx, restores the text from
-        // the current flag.
+        // Only 200 counts as success; any other code, including other 2xx, restarts sync and
+        // restores the text from the current flag.
         if(response.getResponseCode() == 200) {
             // The response can arrive after the fragment has detached. In that case the flag and
             // cookies are left untouched.
@@ -292,7 +294,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 clearCookiesAndCache(getActivity());
             }
         }else{
-            setSignInText();
+            if(getActivity() != null) {
+                new SyncGeneralManager(getActivity()).startSynchronization();
+                setSignInText();
+            }
         }
         // The dialog is hidden on every response path.
         progressBar.hideProgressDialog();
