@@ -12,11 +12,14 @@ public class HorizontalSliderComponent {
 	private int maxLeftSwipe;
 	private int maxRightSwipe;
 	
+	private int listSize;
+	
 	/**
 	 * Centers on the middle item. A list of 5 gives center 2, neighbours 1 and 3, and 2 swipes
 	 * each way; a list of 4 gives center 2 with limits 1 and 2.
 	 */
 	public HorizontalSliderComponent(int list_size){
+		listSize = list_size;
 		centerPositionIndex = list_size/2;
 		// A list of 0 or 1 items gives -1 here, which is not a valid index.
 		leftPositionIndex = centerPositionIndex-1;
@@ -36,8 +39,8 @@ public class HorizontalSliderComponent {
 	}
 	
 	/**
-	 * Limits follow the parity of the index, not of the list size: index 3 gives 3 and 3, index 4
-	 * gives 3 and 4. Both counters restart at 0.
+	 * Limits follow the items left on each side of the index: in a list of 5, index 3 gives 1 and 3.
+	 * Both counters restart at 0.
 	 */
 	public void setSelectedIndex(int selectedIndex){
 		centerPositionIndex = selectedIndex;
@@ -46,13 +49,8 @@ public class HorizontalSliderComponent {
 		leftSwipeCounter = 0;
 		rightSwipeCounter = 0;
 		
-		if(selectedIndex%2 ==0){
-			maxLeftSwipe = centerPositionIndex-1;
-			maxRightSwipe = centerPositionIndex;
-		}else{
-			maxLeftSwipe = centerPositionIndex;
-			maxRightSwipe = centerPositionIndex;
-		}
+		maxLeftSwipe = listSize-1-centerPositionIndex;
+		maxRightSwipe = centerPositionIndex;
 	}
 	
 	public int getLeftPositionIndex(){
