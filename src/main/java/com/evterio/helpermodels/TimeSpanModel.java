@@ -7,13 +7,14 @@ public class TimeSpanModel {
 	private int days;
 
 	/**
-	 * Each part wraps: 90,061,000 ms gives 1 h, 1 min and 1 s, and a negative span gives negative
-	 * parts.
+	 * Each part but days wraps: 90,061,000 ms gives 1 d, 1 h, 1 min and 1 s, and a negative span
+	 * gives negative parts.
 	 */
 	public TimeSpanModel(long milliseconds) {
 		this.second = (int) (milliseconds / 1000) % 60;
 		this.minutes = (int) ((milliseconds / (1000 * 60)) % 60);
 		this.hours = (int) ((milliseconds / (1000 * 60 * 60)) % 24);
+		this.days = (int) (milliseconds / (1000L * 60 * 60 * 24));
 	}
 
 	public int getSecond() {
