@@ -45,10 +45,13 @@ public class DataStorageManager {
         // fileKey is used directly as the file name under the app's private files directory.
         String key = context.getFilesDir().getAbsolutePath() + File.separator + fileKey;
         FileOutputStream file = new FileOutputStream(key);
-        ObjectOutputStream oos = new ObjectOutputStream(file);
-        oos.writeObject(object);
-        oos.close();
-        file.close();
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(file);
+            oos.writeObject(object);
+            oos.close();
+        } finally {
+            file.close();
+        }
     }
 
     /**
@@ -68,9 +71,13 @@ public class DataStorageManager {
     private Object readInternalObject() throws Exception {
         String key = context.getFilesDir().getAbsolutePath() + File.separator + fileKey;
         FileInputStream file = new FileInputStream(key);
-        ObjectInputStream ois = new ObjectInputStream(file);
-        Object object = ois.readObject();
-        return object;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(file);
+            Object object = ois.readObject();
+            return object;
+        } finally {
+            file.close();
+        }
     }
 
     private static boolean isExternalStorageReadOnly() {
@@ -115,10 +122,13 @@ public class DataStorageManager {
         String key = context.getFilesDir().getAbsolutePath() + File.separator + fileKey;
         File dir = new File(key);
         FileOutputStream file = new FileOutputStream(dir);
-        ObjectOutputStream oos = new ObjectOutputStream(file);
-        oos.writeObject(object);
-        oos.close();
-        file.close();
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(file);
+            oos.writeObject(object);
+            oos.close();
+        } finally {
+            file.close();
+        }
     }
 
     private Object readExternal() {
@@ -140,8 +150,12 @@ public class DataStorageManager {
         File dir = new File(key);
         if (dir.exists()) {
             FileInputStream file = new FileInputStream(dir);
-            ObjectInputStream ois = new ObjectInputStream(file);
-            object = ois.readObject();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(file);
+                object = ois.readObject();
+            } finally {
+                file.close();
+            }
         }
         return object;
     }
