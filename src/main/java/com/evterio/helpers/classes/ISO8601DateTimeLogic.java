@@ -832,7 +832,7 @@ public class ISO8601DateTimeLogic {
 
     public long getMinDateInMilliseconds() {
         Calendar c = Calendar.getInstance();
-        c.set(1950, 1, 1);
+        c.set(1950, Calendar.JANUARY, 1);
         return c.getTimeInMillis();
     }
 
