@@ -38,7 +38,13 @@ public class KeyboardManager {
                 (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Nothing happens unless an input method is active.
         if ( inputMethodManager.isActive()){
-            inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS , 0);
+            if (context instanceof Activity) {
+                inputMethodManager.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
+            } else {
+                // Without an activity there is no window token, so the keyboard can only be
+                // toggled.
+                inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS , 0);
+            }
         }
     }
 
@@ -47,7 +53,11 @@ public class KeyboardManager {
                 (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if ( inputMethodManager.isActive()){
             // Hides only a keyboard that was not explicitly requested.
-            inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY  , 0);
+            if (context instanceof Activity) {
+                inputMethodManager.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+            } else {
+                inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY  , 0);
+            }
         }
     }
 
