@@ -22,14 +22,14 @@ public class LogManager {
             // A message is logged if either the tag or the message is non-empty. It is skipped
             // only when both are null or empty.
             if (!TextUtils.isEmpty(tag) || !TextUtils.isEmpty(message))
-                Log.i(tag,message);
+                Log.i(tag,String.valueOf(message));
         }
     }
 
     public void writeError(String tag, String message){
         if(IS_DEBUG_MODE){
             if (!TextUtils.isEmpty(tag) || !TextUtils.isEmpty(message))
-                Log.e(tag,message);
+                Log.e(tag,String.valueOf(message));
         }
     }
 }
