@@ -65,6 +65,10 @@ public class ListviewContextMenuDialog extends DialogFragment {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		dialog.setContentView(R.layout.listview_context_menu);
+		table = new TableLayout(context);
+		dialog.addContentView(table, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		generate();
 		dialog.show();
 
 		return dialog;
