@@ -59,6 +59,10 @@ public class MyButton extends Button {
 					tf = new FontTypeManager(getContext()).getSecondaryFont();
 				}
 				typedArray.recycle();
+
+				if (isSecondFont) {
+					setText(getText());
+				}
 			}
 			setTypeface(tf);
 		}
