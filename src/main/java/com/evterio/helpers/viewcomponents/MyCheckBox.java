@@ -61,6 +61,10 @@ public class MyCheckBox extends CheckBox {
 					tf = new FontTypeManager(getContext()).getSecondaryFont();
 				}
 				typedArray.recycle();
+
+				if (isSecondFont) {
+					setText(getText());
+				}
 			}
 			setTypeface(tf);
 		}
