@@ -56,6 +56,7 @@ public class MyEditText extends EditText {
 
 				if (isSecondFont) {
 					tf = new FontTypeManager(getContext()).getSecondaryFont();
+					setText(getText());
 				}
 				typedArray.recycle();
 			}
