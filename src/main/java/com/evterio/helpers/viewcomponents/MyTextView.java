@@ -58,6 +58,7 @@ public class MyTextView extends TextView {
 
 				if (isSecondFont) {
 					tf = new FontTypeManager(getContext()).getSecondaryFont();
+					setText(getText());
 				}
 				typedArray.recycle();
 			}
