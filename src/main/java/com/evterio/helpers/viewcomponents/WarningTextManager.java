@@ -18,6 +18,10 @@ public class WarningTextManager {
 			// The activity layout must hold warning_text_view as a MyTextView. If it does not, the
 			// exception is caught and printed.
 			final MyTextView warningView = (MyTextView) activity.findViewById(R.id.warning_text_view);
+			Object pendingHide = warningView.getTag(R.id.warning_text_view);
+			if (pendingHide instanceof Runnable) {
+				warningView.removeCallbacks((Runnable) pendingHide);
+			}
 
 			// Null msg keeps the current text and only changes visibility.
 			if (msg != null) {
@@ -42,11 +46,17 @@ public class WarningTextManager {
 			warningView.setVisibility(View.VISIBLE);
 
 			// automatically close warning message after 3 sec.
-			warningView.postDelayed(new Runnable() {
+			Object pendingHide = warningView.getTag(R.id.warning_text_view);
+			if (pendingHide instanceof Runnable) {
+				warningView.removeCallbacks((Runnable) pendingHide);
+			}
+			Runnable hideRunnable = new Runnable() {
 				public void run() {
 					warningView.setVisibility(View.GONE);
 				}
-			}, 3 * 1000);
+			};
+			warningView.setTag(R.id.warning_text_view, hideRunnable);
+			warningView.postDelayed(hideRunnable, 3 * 1000);
 
 			// Null text shows the view with its current text.
 			if (text != null) {
