@@ -134,6 +134,7 @@ public class IngredientModel implements Serializable {
     public IngredientModel(int ingredientId, String name, int carbohydrates, int weight,
                            int ingredientUnitId) {
         super();
+        this.ingredientId = ingredientId;
         this.name = name;
         this.weight = weight;
         this.carbohydrates = carbohydrates;
