@@ -43,6 +43,7 @@ public class SetupTest extends AppTestCase {
     @Test
     public void typeOneSetupGoesThroughStepThreeToHomeAndNextStartOpensHome() throws Exception {
         Activity stepOne = Screens.launch();
+        type(stepOne, R.id.activity_step_one_call_name, "  ");
         tap(stepOne, context.getString(R.string.simple_next));
         assertHint(stepOne, R.id.activity_step_one_fill_hint, R.string.fill_all_fields_validation_text);
         Activity stepTwo = toStepTwo(stepOne, "Anna");

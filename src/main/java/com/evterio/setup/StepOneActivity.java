@@ -118,9 +118,9 @@ public class StepOneActivity extends ActionBarActivity {
     }
 
     private void acceptStepOne() {
-        // The name is lowercased before the check. Only a zero-length entry is rejected, so a name
-        // of spaces passes.
-        String callName = editCallName.getText().toString().toLowerCase();
+        // The name is trimmed and lowercased before the check, so a name of only spaces is
+        // rejected.
+        String callName = editCallName.getText().toString().trim().toLowerCase();
 
         if (TextUtils.isEmpty(callName)) {
             showInputHintMessage(getString(R.string.fill_all_fields_validation_text));
