@@ -91,6 +91,10 @@ public class Micro2in1Handler {
 
     public void unregisterReceiver() {
         context.unregisterReceiver(micro2in1receiver);
+        if (findPG110 != null) {
+            findPG110.stopThread();
+            findPG110 = null;
+        }
     }
 
     public void setup() {
