@@ -88,7 +88,7 @@ public class MicroDeviceGlucoseReaderActivity extends AppCompatActivity {
         startMainActivity();
     }
     public boolean isStartedInsertStip,isApplyBloodStarted;
-    private Handler handler;
+    private Handler handler = new Handler();
     private float lastMobileFrameYPosition;
 
     /**
@@ -103,7 +103,8 @@ public class MicroDeviceGlucoseReaderActivity extends AppCompatActivity {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         // ACTION_USB_PERMISSION is in this filter, so permission replies also reach
         // BroadcastsHandler and fall into its non-attach branch.
-        registerReceiver(new BroadcastsHandler(), filter);
+        broadcastsHandler = new BroadcastsHandler();
+        registerReceiver(broadcastsHandler, filter);
 
         mSerial = new PL2303Driver(usbManager, this, ACTION_USB_PERMISSION);
         Log.d(TAG2, "pl2303:" + mSerial);
@@ -192,6 +193,12 @@ public class MicroDeviceGlucoseReaderActivity extends AppCompatActivity {
        // This runs on every destroy, so the caller sees RESULT_OK even if the user backed out.
        StaticData.setReadingActivity(false);
        setResult(RESULT_OK);
+       unregisterReceiver(broadcastsHandler);
+       if (findPG110 != null) {
+           findPG110.stopThread();
+           findPG110 = null;
+       }
+       mSerial.end();
         super.onDestroy();
     }
 
@@ -600,7 +607,7 @@ public class MicroDeviceGlucoseReaderActivity extends AppCompatActivity {
         setTopText(getString(R.string.insert_strip_cta));
         imageStrip.setVisibility(View.VISIBLE);
         int diffForShiftingStrip=imageStrip.getDrawable().getIntrinsicHeight();
-        float xPosition=imageStrip.getX();
+        float xPosition=imageStrip.getTranslationX();
         float yPosition=0;
         // Integer math: the strip sits 1.2 strip heights above the device top. For a 100 px strip
         // at device 1720 this is 1600.
@@ -989,7 +996,7 @@ public class MicroDeviceGlucoseReaderActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.d(TAG2, "onNewIntent");
-        if(intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
+        if(UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(intent.getAction())) {
             Log.d(TAG2, "ACTION_USB_DEVICE_ATTACHED");
             // The flag is set before the port is actually opened.
             device_flg = true;
