@@ -358,7 +358,12 @@ public class MicroMeterActivity extends AppCompatActivity {
             mBaudrate = PL2303Driver.BaudRate.B9600;
 
             if(!UsbCom.mSerial.InitByBaudRate(mBaudrate)) {
-                Toast.makeText(this, "cannot open, maybe no permission", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MicroMeterActivity.this, "cannot open, maybe no permission", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }else{
                 if(findPG110 != null) {
                     findPG110.stopThread();}
