@@ -39,6 +39,9 @@ public class MicroUSBListenerService extends Service {
 
     @Override
     public void onDestroy() {
+        Intent intent = new Intent(getApplicationContext(), Micro2in1Receiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 123456789, intent, 0);
+        ((AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
         super.onDestroy();
     }
 }
