@@ -52,7 +52,7 @@ public class Smart2in1AnimationManager {
     public boolean isApplyBloodStarted;
     private TranslateAnimation mAnimation;
 
-    private int circleRadius;
+    private volatile int circleRadius;
 
     private Canvas canvasBlood;
     private Canvas canvasStrip;
@@ -272,6 +272,9 @@ public class Smart2in1AnimationManager {
     }
 
     private void incrementCircleRadius() {
+        if (circleRadius > 260) {
+            return;
+        }
         // A fresh transparent bitmap for each step leaves only the current ring visible. Drawing
         // again onto the last bitmap would keep every earlier ring.
         Bitmap bitmap = Bitmap.createBitmap(displayWidth, displayHeight, Bitmap.Config.ARGB_8888);
@@ -662,6 +665,7 @@ public class Smart2in1AnimationManager {
         imageBigCircle.clearAnimation();
         imageSmallCircle.clearAnimation();
         imageMobileFrame.clearAnimation();
+        imageOverStrip.clearAnimation();
 
         imageStrip.setVisibility(View.GONE);
         image2in1Device.setVisibility(View.GONE);
@@ -671,6 +675,7 @@ public class Smart2in1AnimationManager {
         imageBigCircle.setVisibility(View.GONE);
         imageSmallCircle.setVisibility(View.GONE);
         imageMobileFrame.setVisibility(View.GONE);
+        imageOverStrip.setVisibility(View.GONE);
 
         image2in1Device.getDrawable().invalidateSelf();
         image2in1Device.invalidate();
