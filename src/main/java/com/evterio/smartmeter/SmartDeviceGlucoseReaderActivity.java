@@ -154,6 +154,12 @@ public class SmartDeviceGlucoseReaderActivity extends AppCompatActivity implemen
         }
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        startSmartDevicePower();
+    }
+
     private void initMeasure() {
         measure = ((App) getApplicationContext()).getMeasure();
         measure.setTargetGlucoseLevel(StaticData.getUserData().getTargetGlucoseLevel());
@@ -234,6 +240,7 @@ public class SmartDeviceGlucoseReaderActivity extends AppCompatActivity implemen
     @Override
     public void onDestroy() {
         StaticData.setReadingActivity(false);
+        EventBus.getDefault().unregister(this);
         setResult(RESULT_OK);
         super.onDestroy();
     }
