@@ -163,6 +163,7 @@ public class SyncActivityLogic {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
 
 
