@@ -96,8 +96,8 @@ public class AuthenticationLogic {
     public AuthTokenModel getAccessTokenFromUrl(String absoluteURL){
         AuthTokenModel authTokenModel = null;
         String accessTokenParameterName = "#access_token";
-        String tokenTypeParameterName = "#token_type";
-        String expiresParameterName = "#expires_in";
+        String tokenTypeParameterName = "token_type";
+        String expiresParameterName = "expires_in";
 
         boolean hasAccessTokenParameter = absoluteURL.contains(accessTokenParameterName);
         if (hasAccessTokenParameter) {
