@@ -11,7 +11,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
-import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -57,7 +57,7 @@ public abstract class HttpRequestAbstract {
                 // The background hook runs only after a successful exchange. Anything it throws is
                 // caught below like a request failure.
                 onDoingInBackgroundAsyncTask(httpResponse);
-            } catch (HttpClientErrorException ex) {
+            } catch (HttpStatusCodeException ex) {
                 new LogManager().writeError(HttpRequestAbstract.class.getName(), ex.getMessage());
                 httpResponse.setResponseCode(ex.getStatusCode().value());
             } catch (RuntimeException ex2) {
