@@ -377,6 +377,7 @@ public class SyncMeasureLogic {
                 localItems = new MeasureMapper(context).getMeasureWithServerId();
             } catch (SQLException e) {
                 new LogManager().writeError(SyncMeasureLogic.class.getName(), e.getMessage());
+                return;
             }
 
             if (localItems.size() > 0) {
