@@ -77,14 +77,15 @@ public class GetUserDataAsync {
                 ResponseEntity<String> response = restTemplate.exchange(url, HttpMethod.GET, requestEntity, String.class);
 
                 httpResponse.setBody(response.getBody());
-                httpResponse.setResponseCode(response.getStatusCode().value());
 
-                if(httpResponse.getResponseCode() == HttpStatus.OK.value())
+                if(response.getStatusCode().value() == HttpStatus.OK.value())
                 {
                     // Local data is updated here on the background thread, before onPostExecute
                     // saves the timestamp.
                     new SyncUserLogic().updateLocalUserData(context, httpResponse.getBody());
                 }
+
+                httpResponse.setResponseCode(response.getStatusCode().value());
             }
             catch (HttpClientErrorException ex) {
                 httpResponse.setResponseCode(ex.getStatusCode().value());
