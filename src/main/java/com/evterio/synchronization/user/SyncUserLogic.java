@@ -148,7 +148,7 @@ public class SyncUserLogic {
         List<MealModel> meals = getLocalMealItems(context);
         List<Meal1> userMeals = new ArrayList<>();
 
-        for(int i = 0; i < meals.size(); i++){
+        for(int i = 0; meals != null && i < meals.size(); i++){
             MealModel myMeal = meals.get(i);
             Meal1 meal = new Meal1();
             meal.setName(myMeal.getTitle());
@@ -164,7 +164,7 @@ public class SyncUserLogic {
         List<CorrectionFactorModel> correctionFactors = getLocalCorrectionFactorItems(context);
         List<CorrectionFactor1> userCorFactors = new ArrayList<>();
 
-        for(int i = 0; i < correctionFactors.size(); i++){
+        for(int i = 0; correctionFactors != null && i < correctionFactors.size(); i++){
             CorrectionFactorModel myCorrectionFactor = correctionFactors.get(i);
             CorrectionFactor1 item = new CorrectionFactor1();
             item.setValue(BigDecimal.valueOf(myCorrectionFactor.getCorrectionValue()));
@@ -607,7 +607,7 @@ public class SyncUserLogic {
             new LogManager().writeError(SyncUserLogic.class.getName(), e.getMessage());
         }
 
-        new LogManager().write(SyncUserLogic.class.getName(), "NumOfCorrFactors: " + String.valueOf(localMeals.size()));
+        new LogManager().write(SyncUserLogic.class.getName(), "NumOfCorrFactors: " + String.valueOf(localMeals == null ? 0 : localMeals.size()));
 
         return localMeals;
     }
