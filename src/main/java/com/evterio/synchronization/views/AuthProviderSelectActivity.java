@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.evterio.App;
 import com.evterio.R;
 import com.evterio.helpers.classes.LogManager;
@@ -299,7 +300,18 @@ public class AuthProviderSelectActivity extends ActionBarActivity implements
     public void setAccountInfoResponseCode(HttpResponseModel response) {
         new LogManager().write(AuthProviderSelectActivity.class.getName(), "Account info " + response.getBody());
         Gson gson = new Gson();
-        AccountInfoModel infoModel = gson.fromJson(response.getBody(), AccountInfoModel.class);
+        AccountInfoModel infoModel = null;
+        if (response.getResponseCode() == 200) {
+            try {
+                infoModel = gson.fromJson(response.getBody(), AccountInfoModel.class);
+            } catch (JsonSyntaxException e) {
+                infoModel = null;
+            }
+        }
+        if (infoModel == null) {
+            finish(500);
+            return;
+        }
         if (!infoModel.isHasRegistered()) {
             startRegisterProcess();
         }
