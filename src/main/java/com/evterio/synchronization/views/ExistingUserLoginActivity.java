@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.evterio.App;
 import com.evterio.R;
 import com.evterio.helpers.classes.LogManager;
@@ -255,8 +256,15 @@ public class ExistingUserLoginActivity extends ActionBarActivity implements
     public void setAccountInfoResponseCode(HttpResponseModel response) {
         new LogManager().write(ExistingUserLoginActivity.class.getName(), "Account info " + response.getBody());
         Gson gson = new Gson();
-        AccountInfoModel infoModel = gson.fromJson(response.getBody(), AccountInfoModel.class);
-        if (!infoModel.isHasRegistered()) {
+        AccountInfoModel infoModel = null;
+        if (response.getResponseCode() == 200) {
+            try {
+                infoModel = gson.fromJson(response.getBody(), AccountInfoModel.class);
+            } catch (JsonSyntaxException e) {
+                new LogManager().write(ExistingUserLoginActivity.class.getName(), "Account info parse error " + e.getMessage());
+            }
+        }
+        if (infoModel == null || !infoModel.isHasRegistered()) {
             new LogManager().write(ExistingUserLoginActivity.class.getName(), "User not exist");
             finish(500);
         } else {
