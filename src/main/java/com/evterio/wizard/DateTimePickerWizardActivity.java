@@ -238,6 +238,7 @@ public class DateTimePickerWizardActivity extends ActionBarActivity {
 	                }
 	            });
 		
+		isDateCancelled = false;
 		dpdFromDate.show();
 		
     }
