@@ -380,7 +380,13 @@ public class EnterGlucoseLevelWizardActivity extends ActionBarActivity {
 			// A visibility of 0 is View.VISIBLE, so the warning is shown.
 			new WarningTextManager().showHideWarningView(this, 0, warningText);
 		} else {
-			double currentGlucoseValue = Double.valueOf(currentGlucoseLevel.getText().toString());
+			double currentGlucoseValue;
+			try {
+				currentGlucoseValue = Double.valueOf(currentGlucoseLevel.getText().toString());
+			} catch (NumberFormatException e) {
+				new WarningTextManager().showHideWarningView(this, 0, warningText);
+				return;
+			}
 			
 			try {
 				// This throws when the value is out of range. The message is shown as the warning,
@@ -427,6 +433,7 @@ public class EnterGlucoseLevelWizardActivity extends ActionBarActivity {
 
 	@Override
 	public void onBackPressed() {
+		if(!measureCancelled) setResult(RESULT_OK);
 		super.onBackPressed();
 		if(isFromLogView) new KeyboardManager().showKeyboard(getApplicationContext());
 		new IntentTransitionAnimation(this).leftToRight();
