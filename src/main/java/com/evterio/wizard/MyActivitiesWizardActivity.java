@@ -188,8 +188,7 @@ public class MyActivitiesWizardActivity extends ActionBarActivity implements IAc
     }
 
     private List<ActivityModel> getActivityData() {
-        activityItems = new ActivityManager().getAll(this.getBaseContext());
-        return activityItems;
+        return new ActivityManager().getAll(this.getBaseContext());
     }
 
     @Override
@@ -437,18 +436,21 @@ public class MyActivitiesWizardActivity extends ActionBarActivity implements IAc
      * The String parameters are never read; every caller passes a single empty string.
      */
     private class getDataAsync extends AsyncTask<String, Void, Void> {
+        private List<ActivityModel> loadedItems;
+
         @Override
         protected void onPreExecute() {
         }
 
         @Override
         protected Void doInBackground(String... params) {
-            getActivityData();
+            loadedItems = getActivityData();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            activityItems = loadedItems;
             showFoodDrinkItems(); //must be after loading data
             scrollToActivity(addedActivityId);
         }
@@ -465,12 +467,15 @@ public class MyActivitiesWizardActivity extends ActionBarActivity implements IAc
                 @Override
                 public void run() {
                     int listPosition = -1;
-                    for (int i = 0; i < activityItems.size(); i++) {
-                        ActivityModel item = activityItems.get(i);
+                    for (int i = 0; i < indexableAdapter.getItems().size(); i++) {
+                        ActivityModel item = indexableAdapter.getItems().get(i);
                         if (item.getActivityId() == activityId) {
                             listPosition = i;
                             break;
                         }
+                    }
+                    if (listPosition == -1) {
+                        return;
                     }
 
                     if (Build.VERSION.SDK_INT >= 11) {
