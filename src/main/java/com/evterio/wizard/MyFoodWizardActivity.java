@@ -123,10 +123,6 @@ public class MyFoodWizardActivity extends ActionBarActivity implements IFoodInta
         });
     }
 
-    private void setFoodDrinkItems() {
-        foodsItems = getFoodItems();
-    }
-
 
     private void getBundleData() {
         Bundle extras = getIntent().getExtras();
@@ -414,15 +410,17 @@ public class MyFoodWizardActivity extends ActionBarActivity implements IFoodInta
     }
 
     private class getDataAsync extends AsyncTask<String, Void, Void> {
+        private List<IngredientModel> loadedItems;
 
         @Override
         protected Void doInBackground(String... params) {
-            setFoodDrinkItems();
+            loadedItems = getFoodItems();
             return null;
         }
 
         @Override
         protected void onPostExecute(final Void result) {
+            foodsItems = loadedItems;
             getBundleData();
             showFoodDrinkItems();
             // addedFoodId is -1 unless a food was just added, so only that case scrolls.
@@ -481,8 +479,8 @@ public class MyFoodWizardActivity extends ActionBarActivity implements IFoodInta
                     IngredientModel item;
                     int listPosition = -1;
 
-                    for (int i = 0; i < foodsItems.size(); i++) {
-                        item = foodsItems.get(i);
+                    for (int i = 0; i < indexableAdapter.getItems().size(); i++) {
+                        item = indexableAdapter.getItems().get(i);
                         if (item.getIngredientId() == foodId) {
                             listPosition = i;
                             break;
@@ -490,7 +488,9 @@ public class MyFoodWizardActivity extends ActionBarActivity implements IFoodInta
                     }
                     // smoothScrollToPositionFromTop needs API 11. Here it places the row 200 px
                     // from the top over 500 ms. Older devices jump there with setSelection.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (listPosition == -1) {
+                        // The food is not among the shown rows, so there is nothing to scroll to.
+                    } else if (Build.VERSION.SDK_INT >= 11) {
                         mListView.smoothScrollToPositionFromTop(listPosition, 200, 500);
                     } else {
                         mListView.setSelection(listPosition);
