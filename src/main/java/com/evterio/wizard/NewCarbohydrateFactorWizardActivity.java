@@ -161,6 +161,7 @@ public class NewCarbohydrateFactorWizardActivity extends ActionBarActivity {
                 new MealMapper(getApplicationContext()).updateMealByID(mealItem);
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
 
             // In edit mode the caller gets the new value under "carboFactor". The add path returns
@@ -187,6 +188,7 @@ public class NewCarbohydrateFactorWizardActivity extends ActionBarActivity {
                 new MealMapper(getApplicationContext()).addMeal(mealItem);
             } catch (SQLException e) {
                 e.printStackTrace();
+                return;
             }
             hideKeyboard();
             setResult(RESULT_OK);
