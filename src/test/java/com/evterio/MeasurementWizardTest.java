@@ -58,6 +58,9 @@ public class MeasurementWizardTest extends AppTestCase {
         assertTrue(shows(glucose, "Glucose level should be between 2.0 and 32.0 mmol/L"));
         type(glucose, R.id.activity_enter_glucose_level_value, "10.0"); // a whole "dd.d" goes on by itself
         Activity reading = Screens.next(glucose);
+        reading.findViewById(R.id.activity_reading_new_increment_sugar_value).performClick();
+        assertEquals("10.1", text(reading, R.id.activity_reading_new_blood_sugar_value));
+        reading.findViewById(R.id.activity_reading_new_decrement_sugar_value).performClick();
         next(reading); // before meal follows a fasting reading; the one correction factor, 2.0, is taken
         Activity food = Screens.next(reading);
 

@@ -153,7 +153,10 @@ public class ReadingWizardActivity extends ActionBarActivity implements ISwipeOp
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             setMealItemsForNewHorizontalPicker();
-            setCorrectionFactors();
+            if (!isType2OrNoneDiabetic)
+            {
+                setCorrectionFactors();
+            }
         } else
         {
             setMealPickerForOlderDevices();
@@ -161,7 +164,10 @@ public class ReadingWizardActivity extends ActionBarActivity implements ISwipeOp
 
             if (!isType2OrNoneDiabetic)
             {
-                showhideCorrectionFactorLayoutGingerBreadPhones(View.VISIBLE);
+                if (correctionFactors.size() != 1)
+                {
+                    showhideCorrectionFactorLayoutGingerBreadPhones(View.VISIBLE);
+                }
                 // The slider is sized to the number of factors, so the factor list must already be
                 // loaded here.
                 corrFactorWidget = new HorizontalSliderComponent(correctionFactors.size());
@@ -366,6 +372,7 @@ public class ReadingWizardActivity extends ActionBarActivity implements ISwipeOp
             @Override
             public void onClick(View v)
             {
+                seekBarValue = measure.getBlodSugarLevel();
                 double decrementVal = unit.getIncrementValue();
                 // The check is strict, so the value never reaches the minimum itself. For example,
                 // with a minimum of 20 and a step of 1, the value stops at 21.
@@ -387,6 +394,7 @@ public class ReadingWizardActivity extends ActionBarActivity implements ISwipeOp
             @Override
             public void onClick(View v)
             {
+                seekBarValue = measure.getBlodSugarLevel();
                 double incrementVal = unit.getIncrementValue();
                 // Unlike the decrement check, this one allows the value to reach the maximum
                 // exactly.
