@@ -143,7 +143,7 @@ public class ResultWizardActivity extends ActionBarActivity implements IActivity
                 drawableResource = R.drawable.avatar_normal;
             } else if (nonDiabeticGlucoseValue <= 8.0 & nonDiabeticGlucoseValue >= 4.0) {
                 drawableResource = R.drawable.avatar_happy;
-            } else if (nonDiabeticGlucoseValue > 8.0 && nonDiabeticGlucoseValue < 10.0) {
+            } else if (nonDiabeticGlucoseValue > 8.0 && nonDiabeticGlucoseValue <= 10.0) {
                 drawableResource = R.drawable.avatar_normal;
             } else if (nonDiabeticGlucoseValue > 10.0) {
                 drawableResource = R.drawable.avatar_sad;
@@ -616,6 +616,9 @@ public class ResultWizardActivity extends ActionBarActivity implements IActivity
     private void acceptMeasure() {
 
         verificationMeasureProcess();
+        if (log == null) {
+            return;
+        }
 
         boolean isActivityAdded = measure.getActivities().size() > 0 ? true : false;
         String etNote = editNoteText.getText().toString();
