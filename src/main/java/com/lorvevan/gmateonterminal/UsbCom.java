@@ -137,7 +137,7 @@ public class UsbCom {
 					// last byte of a read is ')', so a ')' followed by more bytes in the same read
 					// does not end it.
 					for (int i = 0; i < len; i++) {
-						hex1 = Integer.toHexString(rbuf[i]);
+						hex1 = Integer.toHexString(rbuf[i] & 0xff);
 						data_p = Integer.parseInt(hex1, 16);
 						sbHex.append((char) data_p);
 					}
