@@ -452,8 +452,13 @@ public class LibrarySMART {
 					 
 					break;
 				case RX_END:
-					// Several branches below leave rx_status at RX_END. The decoder thread forces
-					// RX_HEADER whenever it decodes '(', so the next packet still parses.
+					// Several branches below leave rx_status at RX_END. A '(' received at RX_END
+					// starts the next packet, so it still parses.
+					if(txdata == CMD_HEADER)
+					{
+						rx_status = RX_MODEL;
+						break;
+					}
 					if(txdata == CMD_END )
 					{
 						switch(uart_received_status)
@@ -789,6 +794,22 @@ public class LibrarySMART {
 	 
 	 public static void startPower(Context ctx) {  
 		 ch_ctx = ctx; 
+		 if(powThread != null) {
+			 mQuit = true;
+			 powThread.interrupt();
+			 try {
+				 powThread.join();
+			 } catch (InterruptedException e) {
+				 e.printStackTrace();
+			 }
+			 powThread = null;
+		 }
+		 if(powerAudioTrack != null) {
+			 powerAudioTrack.release();
+		 }
+		 if(dataAudioTrack != null) {
+			 dataAudioTrack.release();
+		 }
 		 // The buffer size argument is in bytes. 44100 bytes of 16-bit stereo is 11025 frames,
 		 // about 0.25 s.
 		 dataAudioTrack = new AudioTrack(
@@ -849,8 +870,8 @@ public class LibrarySMART {
 	 }
 	 
 	 /**
-	  * mQuit is set before the power track is released. sendSignal swallows the exception from the
-	  * released or null track and then sees mQuit and exits. Clearing isRecording also ends the
+	  * mQuit is set before the power track is released. sendSignal ends on the exception from the
+	  * released or null track, or on seeing mQuit. Clearing isRecording also ends the
 	  * decoder loop.
 	  */
 	 public static void stopPower() { 
@@ -872,8 +893,8 @@ public class LibrarySMART {
 	 }
 	 
 	 /**
-	  * Loops until mQuit. Each pass queues one second of tone, and any exception is ignored so the
-	  * loop keeps going.
+	  * Loops until mQuit. Each pass queues one second of tone. An exception is ignored and the loop
+	  * keeps going, unless the power track is null or not initialised, which ends the loop.
 	  */
 	 public static void sendSignal() {
 		 while(!mQuit) {
@@ -882,6 +903,10 @@ public class LibrarySMART {
 				 powerAudioTrack.setStereoVolume(MaximumPowerLevel, MaximumPowerLevel);
 				 powerAudioTrack.write(generatedPwr, 0, generatedPwr.length);
 			 } catch (Exception e) {
+				 AudioTrack track = powerAudioTrack;
+				 if (track == null || track.getState() != AudioTrack.STATE_INITIALIZED) {
+					 break;
+				 }
 			 }
 		 }
 	 }
@@ -1113,9 +1138,9 @@ public class LibrarySMART {
 				        
 						String hexData= Integer.toHexString(uartByte); 
 				           
-						// Forces the parser back to RX_HEADER on every '(' so a stalled packet is
-						// abandoned. This state change is made on the recording thread.
-						if(inputData == CMD_HEADER) {
+						// Forces the parser back to RX_HEADER on '(' when it was left at RX_END.
+						// This state change is made on the recording thread.
+						if(inputData == CMD_HEADER && rx_status == RX_END) {
 							rx_status =  RX_HEADER;
 						} 
 						mHandler.sendEmptyMessage(inputData); 
@@ -1152,6 +1177,13 @@ public class LibrarySMART {
 		public static void stopRecording() {
 			if (null != recorder) {
 				isRecording = false;
+				if (recordingThread != null && recordingThread != Thread.currentThread()) {
+					try {
+						recordingThread.join();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
 				recorder.stop();
 				recorder.release(); 
 				recorder = null;
