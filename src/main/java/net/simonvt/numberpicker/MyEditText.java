@@ -51,7 +51,7 @@ public class MyEditText extends EditText {
 	private void init() {
 		// Skips loading the asset font when rendered in the layout editor.
 		if (!isInEditMode()) {
-			setTypeface(getUnitFont());
+			setTypeface(getUnitFont(), textStyle);
 		}
 	}
 
