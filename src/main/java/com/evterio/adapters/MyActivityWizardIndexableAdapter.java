@@ -113,6 +113,7 @@ public class MyActivityWizardIndexableAdapter extends ArrayAdapter<ActivityModel
       ActivityModel activity = activitiesFilter.get(position);
       initBasicView(view, viewHolder, activity);
       initInputView(view, viewHolder, activity);
+      activityPositionIndex = position - 1;
       setOddColorRow(view);
       showViewByUserAction(viewHolder, activity);
       return view;
@@ -274,8 +275,8 @@ public class MyActivityWizardIndexableAdapter extends ArrayAdapter<ActivityModel
    }
 
    /**
-    * In Java -1 % 2 is -1, not 0, so after a refill the first row drawn is white, then gray,
-    * white, and so on. Stripes follow the order of getView calls.
+    * Stripes follow the row position: getView sets the counter to position - 1, and in Java
+    * -1 % 2 is -1, not 0, so the first row is white, then gray, white, and so on.
     */
    private void setOddColorRow(View v) {
       if (activityPositionIndex % 2 == 0) v.setBackgroundResource(R.color.gray_row); else v.setBackgroundResource(R.color.white_bg);

@@ -113,6 +113,7 @@ public class MyFoodIndexableAdapter extends ArrayAdapter<IngredientModel> implem
     // each call.
     initBasicView(view, holder, food);
     initIntakeView(view, holder, food);
+    foodPositionIndex = position - 1;
     setOddColorRow(view);
 
     setViewByUserAction(holder, food);
@@ -313,9 +314,8 @@ public class MyFoodIndexableAdapter extends ArrayAdapter<IngredientModel> implem
 
   private void setOddColorRow(View view) {
     if (view != null) {
-      // Row shading follows the order getView is called, not the row position, so the counter must
-      // be reset before a full redraw. After refill sets it to -1, the first drawn row is white
-      // because -1 % 2 is -1 in Java, the second gray, the third white.
+      // Row shading follows the row position: getView sets the counter to position - 1, so the
+      // first row is white because -1 % 2 is -1 in Java, the second gray, the third white.
       if (foodPositionIndex % 2 == 0) {
         view.setBackgroundResource(R.color.gray_row);
       } else {

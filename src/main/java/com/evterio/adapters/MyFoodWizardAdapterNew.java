@@ -179,8 +179,9 @@ public class MyFoodWizardAdapterNew extends ArrayAdapter<IngredientModel> implem
 			}
 		}
 
-		// Runs for every returned view, including a freshly inflated editor, so the stripe counter
-		// advances once per drawn row.
+		// Runs for every returned view, including a freshly inflated editor, so each drawn row is
+		// striped by its position.
+		foodPositionIndex = position - 1;
 		setOddColorRow(v);
 
 		return v;
