@@ -491,7 +491,7 @@ public class Smart2in1AnimationManager {
         setTopText(activity.getString(R.string.insert_strip_cta));
         imageStrip.setVisibility(View.VISIBLE);
         int stripHeight = imageStrip.getDrawable().getIntrinsicHeight();
-        float xPosition = imageStrip.getX();
+        float xPosition = imageStrip.getTranslationX();
         // Sending the strip 120% of its height above the device top leaves a gap of 20% of that
         // height between them. A 300 px strip ends 360 px above the device.
         float yPosition = lastSmartDeviceYPosition - stripHeight * 120 / 100;
