@@ -193,9 +193,9 @@ public class SyncFoodLogic {
             localItems = new IngredientMapper(context).getFoodItemsWithServerId();
         } catch (SQLException e) {
             new LogManager().writeError(SyncFoodLogic.class.getName(), e.getMessage());
+            return;
         }
 
-        // This is also empty when the read fails, and then every server item is bulk-inserted.
         if (localItems.size() > 0) {
             //sort local items to make the search by serverId faster
             new IngredientManager().sortItemsAscByServerId(localItems);
