@@ -385,7 +385,7 @@ public class MainActivity extends ActionBarActivity implements ICameraCallBack {
         if (requestCode == REQUEST_CODE_REFRESH_LAST_LOG) {
             // 304 is an app-defined result code for a failed measurement. Any other result,
             // including a cancel, shows nothing.
-            if (resultCode != RESULT_OK && resultCode == 304) {
+            if (resultCode != RESULT_OK && resultCode == Const.RESULT_MEASURE_CANCELED) {
 
                 new ToastManager().showWarningInfo(activity, "Sorry, something went wrong. Please try again.");
                 new WizardErrorManager(activity).cancelError();

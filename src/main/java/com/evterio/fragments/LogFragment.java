@@ -331,7 +331,7 @@ public class LogFragment extends Fragment {
         if (requestCode == REQUEST_CODE_ADD_MEASURE) {
             if (resultCode == Activity.RESULT_OK) {
                 setMeasureData();
-            } else if (resultCode == 304) {
+            } else if (resultCode == Const.RESULT_MEASURE_CANCELED) {
                 new ToastManager().showWarningInfo(getActivity(), "Sorry, something went wrong. Please try again.");
                 new WizardErrorManager(getActivity()).cancelError();
             }

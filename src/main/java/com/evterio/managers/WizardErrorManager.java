@@ -2,6 +2,7 @@ package com.evterio.managers;
 
 import android.app.Activity;
 
+import com.evterio.helpers.classes.Const;
 import com.evterio.helpers.classes.SharedPreferencesLogic;
 
 public class WizardErrorManager {
@@ -37,7 +38,7 @@ public class WizardErrorManager {
 
 		if (isError) {
 			// error result code
-			activity.setResult(304);
+			activity.setResult(Const.RESULT_MEASURE_CANCELED);
 			activity.finish();
 			// Called after finish with no animations, so the screen closes without a transition.
 			activity.overridePendingTransition(0, 0);

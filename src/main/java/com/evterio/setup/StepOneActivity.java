@@ -19,6 +19,7 @@ import com.evterio.activities.MainActivity;
 import com.evterio.helpers.classes.Const;
 import com.evterio.helpers.classes.IntentTransitionAnimation;
 import com.evterio.helpers.classes.KeyboardManager;
+import com.evterio.helpers.classes.ResultCodes;
 import com.evterio.helpers.classes.Utils;
 import com.evterio.helpers.viewcomponents.ToastManager;
 import com.evterio.managers.IngredientManager;
@@ -177,7 +178,7 @@ public class StepOneActivity extends ActionBarActivity {
                 startMainActivity();
             } else if (resultCode == RESULT_CANCELED) {
                 new UserManager().setSyncFlag(getBaseContext(), false);
-            } else if (resultCode == 500) {
+            } else if (resultCode == ResultCodes.RESULT_USER_NOT_EXIST) {
                 new UserManager().setSyncFlag(getBaseContext(), false);
                 showInputHintMessage(getString(R.string.not_an_existing_user_error));
             }

@@ -157,8 +157,8 @@ public class MicroDeviceGlucoseReaderActivity extends AppCompatActivity {
                 setResult(RESULT_OK);
                 finish();
             }
-            else if(resultCode==304) {
-                setResult(304);
+            else if(resultCode == Const.RESULT_MEASURE_CANCELED) {
+                setResult(Const.RESULT_MEASURE_CANCELED);
                 finish();
             }
         }

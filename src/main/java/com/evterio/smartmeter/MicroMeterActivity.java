@@ -433,8 +433,8 @@ public class MicroMeterActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
-            } else if (resultCode == 304) {
-                setResult(304);
+            } else if (resultCode == Const.RESULT_MEASURE_CANCELED) {
+                setResult(Const.RESULT_MEASURE_CANCELED);
                 finish();
             }
         }

@@ -263,9 +263,9 @@ public class DateTimePickerWizardActivity extends ActionBarActivity {
             {
                 setResult(RESULT_OK);
                 finish();
-            }else if (resultCode == 304)
+            }else if (resultCode == Const.RESULT_MEASURE_CANCELED)
             {
-                setResult(304);
+                setResult(Const.RESULT_MEASURE_CANCELED);
                 finish();
             }
         }

@@ -313,10 +313,10 @@ public class EnterGlucoseLevelWizardActivity extends ActionBarActivity {
 				setResult(RESULT_OK);
 				finish();
 			}
-			else if (resultCode == 304) {
+			else if (resultCode == Const.RESULT_MEASURE_CANCELED) {
 				// The flag stops onDestroy from overwriting result 304 with RESULT_OK.
 				measureCancelled = true;
-				setResult(304);
+				setResult(Const.RESULT_MEASURE_CANCELED);
 				finish();
 			}
 		}

@@ -715,15 +715,15 @@ public class FoodWizardActivity extends ActionBarActivity implements ICustomDial
                 setResult(RESULT_OK);
                 finish();
             }
-            else if (resultCode == 303)
+            else if (resultCode == Const.RESULT_REFRESH_OH_FACTOR)
             {
                 // 303 only refreshes the factor text and keeps this screen open.
                 setMealOhFactor ();
             }
-            else if (resultCode == 304)
+            else if (resultCode == Const.RESULT_MEASURE_CANCELED)
             {
                 // 304 is passed up unchanged, and this step closes.
-                setResult(304);
+                setResult(Const.RESULT_MEASURE_CANCELED);
                 finish();
             }
         }

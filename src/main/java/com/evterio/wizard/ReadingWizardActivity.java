@@ -497,9 +497,9 @@ public class ReadingWizardActivity extends ActionBarActivity implements ISwipeOp
             {
                 setResult(RESULT_OK);
                 finish();
-            } else if (resultCode == 304)
+            } else if (resultCode == Const.RESULT_MEASURE_CANCELED)
             {
-                setResult(304);
+                setResult(Const.RESULT_MEASURE_CANCELED);
                 finish();
             }
         }

@@ -117,7 +117,7 @@ public class ResultWizardActivity extends ActionBarActivity implements IActivity
      */
     private void verificationMeasureProcess() {
         if (log == null) {
-            this.setResult(304);
+            this.setResult(Const.RESULT_MEASURE_CANCELED);
             this.finish();
         }
         MeasureManager manager = new MeasureManager();
@@ -196,7 +196,7 @@ public class ResultWizardActivity extends ActionBarActivity implements IActivity
         leftIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Result 303 tells the caller the user went back without saving.
-                setResult(303);
+                setResult(Const.RESULT_REFRESH_OH_FACTOR);
                 onBackPressed();
             }
 

@@ -21,6 +21,7 @@ import com.evterio.App;
 import com.evterio.R;
 import com.evterio.helpers.classes.LogManager;
 import com.evterio.helpers.classes.NetConnectionManager;
+import com.evterio.helpers.classes.ResultCodes;
 import com.evterio.helpers.classes.Utils;
 import com.evterio.helpers.viewcomponents.MyTextView;
 import com.evterio.helpers.viewcomponents.ToastManager;
@@ -261,7 +262,7 @@ public class AuthProviderSelectActivity extends ActionBarActivity implements
             startAuthenticationProcess(REQUEST_CODE_LOGIN);
         }else{
             new LogManager().write(AuthProviderSelectActivity.class.getName(), "User not exist " + msg);
-            finish(500);
+            finish(ResultCodes.RESULT_USER_NOT_EXIST);
         }
     }
 
@@ -309,7 +310,7 @@ public class AuthProviderSelectActivity extends ActionBarActivity implements
             }
         }
         if (infoModel == null) {
-            finish(500);
+            finish(ResultCodes.RESULT_USER_NOT_EXIST);
             return;
         }
         if (!infoModel.isHasRegistered()) {
@@ -339,7 +340,7 @@ public class AuthProviderSelectActivity extends ActionBarActivity implements
         }else if(response.getResponseCode() == 401) {
             startAccountInfoProcess();
         }else if(response.getResponseCode() == 500) {
-            finish(500);
+            finish(ResultCodes.RESULT_USER_NOT_EXIST);
         }
     }
 

@@ -19,6 +19,7 @@ import com.evterio.App;
 import com.evterio.R;
 import com.evterio.helpers.classes.LogManager;
 import com.evterio.helpers.classes.NetConnectionManager;
+import com.evterio.helpers.classes.ResultCodes;
 import com.evterio.helpers.viewcomponents.ToastManager;
 import com.evterio.interfaces.AuthProviderListener;
 import com.evterio.interfaces.HttpRequestListener;
@@ -220,7 +221,7 @@ public class ExistingUserLoginActivity extends ActionBarActivity implements
             startAuthenticationProcess(REQUEST_CODE_LOGIN);
         } else {
             new LogManager().write(ExistingUserLoginActivity.class.getName(), "User not exist (wrong request)" + msg);
-            finish(500);
+            finish(ResultCodes.RESULT_USER_NOT_EXIST);
         }
     }
 
@@ -266,7 +267,7 @@ public class ExistingUserLoginActivity extends ActionBarActivity implements
         }
         if (infoModel == null || !infoModel.isHasRegistered()) {
             new LogManager().write(ExistingUserLoginActivity.class.getName(), "User not exist");
-            finish(500);
+            finish(ResultCodes.RESULT_USER_NOT_EXIST);
         } else {
             getUserDataRequest();
         }
@@ -297,7 +298,7 @@ public class ExistingUserLoginActivity extends ActionBarActivity implements
         } else if (response.getResponseCode() == 401) {
             startAccountInfoProcess();
         } else if (response.getResponseCode() == 500) {
-            finish(500);
+            finish(ResultCodes.RESULT_USER_NOT_EXIST);
         }
     }
 
