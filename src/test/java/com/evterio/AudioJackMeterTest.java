@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import ko.lorvevan.LibGmateSMART.LibrarySMART;
 
-/** J6: the audio-jack meter, heard through the microphone line as LibrarySMART decodes it. */
+/** The audio-jack meter, heard through the microphone line as LibrarySMART decodes it. */
 public class AudioJackMeterTest extends AppTestCase {
     private static final int DEVICE_CHECK = 0x01, STATUS = 0x03, MEASURE_START = 0x04, MEASURE_END = 0x05;
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
 
-/** J18: the avatar picture, taken with the front camera from the drawer. */
+/** The avatar picture, taken with the front camera from the drawer. */
 public class AvatarPhotoTest extends AppTestCase {
     @Test
     public void tapAvatarCountDownAndShowThePicture() throws Exception {

@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The measurement wizard as a person runs it: from Home (J5) and from the logbook (J8). */
+/** The measurement wizard as a person runs it: from Home and from the logbook. */
 public class MeasurementWizardTest extends AppTestCase {
 
 

@@ -36,7 +36,7 @@ import java.util.Queue;
 
 import tw.com.prolific.driver.pl2303.PL2303Driver;
 
-/** J7: the micro-USB meter on the PL2303 serial line; the stand-in driver plays the meter's side. */
+/** The micro-USB meter on the PL2303 serial line; the stand-in driver plays the meter's side. */
 public class MicroUsbMeterTest extends AppTestCase {
     private final UsbDevice meterCable = Shadow.newInstanceOf(UsbDevice.class);
 

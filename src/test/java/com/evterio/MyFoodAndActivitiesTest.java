@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * My food and drink (J11) and My activities (J12): each job from the drawer, then the rules they rest on.
+ * My food and drink and My activities: each job from the drawer, then the rules they rest on.
  * A tall screen, so that the lists show every row without scrolling.
  */
 @Config(qualifiers = "h1200dp")

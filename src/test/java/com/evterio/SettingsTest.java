@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Settings jobs: my profile (J13), my diabetes (J14), about (J15), and the rules they rest on. */
+/** Settings jobs: my profile, my diabetes, about, and the rules they rest on. */
 public class SettingsTest extends AppTestCase {
     private static final int MY_PROFILE = 0, MY_DIABETES = 1, ABOUT = 2;
     /** Rows of My profile. */
