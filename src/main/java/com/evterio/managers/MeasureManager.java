@@ -500,9 +500,8 @@ public class MeasureManager implements IMeasurementRepository
             String logTime = measureItems.get(i).getFinishDateTime();
             int hour = new ISO8601DateTimeLogic().getHours(logTime);
 
-            // This compares the hour of day of the finish time with the duration, not the elapsed
-            // time. With a duration of 4, entries finished from 00:00 to 03:59 on either day are
-            // marked.
+            // getHours gives the whole hours elapsed since the finish time. With a duration of 4,
+            // entries finished less than 4 hours ago are marked.
             if (hour < insulinSensitivity)
             {
                 measureItems.get(i).setCorrectionBolusReset(true);
