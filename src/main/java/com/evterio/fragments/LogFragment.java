@@ -150,7 +150,7 @@ public class LogFragment extends Fragment {
         protected void onPreExecute() {
             disableShareIcon();
             // 300 shows the progress bar
-            Utils.showHideProgressBar(rootView, 300);
+            Utils.showHideProgressBar(rootView, Const.SHOW);
         }
 
         @Override
@@ -171,7 +171,7 @@ public class LogFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean isSuccess) {
             // 301 hides the progress bar
-            Utils.showHideProgressBar(rootView, 301);
+            Utils.showHideProgressBar(rootView, Const.HIDE);
             // The empty-list text follows the database count, not the grouped data, so it is
             // updated even when grouping failed.
             Utils.setEmptyLogListText(rootView, (int) getMeasureCount());

@@ -257,7 +257,7 @@ public class MyActivitiesFragment extends Fragment implements IActivity {
         @Override
         protected void onPreExecute() {
             // 300 shows the progress bar
-            Utils.showHideProgressBar(rootView, 300);
+            Utils.showHideProgressBar(rootView, Const.SHOW);
         }
 
         @Override
@@ -269,7 +269,7 @@ public class MyActivitiesFragment extends Fragment implements IActivity {
         @Override
         protected void onPostExecute(Void results) {
             // 301 hides the progress bar
-            Utils.showHideProgressBar(rootView, 301);
+            Utils.showHideProgressBar(rootView, Const.HIDE);
             showActivityItems();
         }
     }

@@ -273,7 +273,7 @@ public class MyFoodDrinkFragment extends Fragment implements IIngredients {
 
         @Override
         protected void onPreExecute() {
-            Utils.showHideProgressBar(rootView, 300);
+            Utils.showHideProgressBar(rootView, Const.SHOW);
         }
 
         @Override
@@ -286,7 +286,7 @@ public class MyFoodDrinkFragment extends Fragment implements IIngredients {
 
         @Override
         protected void onPostExecute(Void result) {
-            Utils.showHideProgressBar(rootView, 301);
+            Utils.showHideProgressBar(rootView, Const.HIDE);
             showFoodDrinkItems();
         }
     }

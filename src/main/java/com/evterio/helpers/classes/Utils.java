@@ -250,20 +250,20 @@ public class Utils {
 	}
 
 	/**
-	 * Show hide progress bar. A value of 301 hides it, anything else shows it.
+	 * Show hide progress bar. A value of Const.HIDE (301) hides it, anything else shows it.
 	 * 
-	 * @param activity
-	 *            the activity
+	 * @param view
+	 *            the view that holds the progress bar
 	 * @param showHide
 	 *            the show hide
 	 */
-	public static void showHideProgressBar(View activity, int showHide) {
+	public static void showHideProgressBar(View view, int showHide) {
 		try {
-			if (301 == showHide) {
-				((ProgressBar) activity.findViewById(R.id.progress_bar_loading))
+			if (Const.HIDE == showHide) {
+				((ProgressBar) view.findViewById(R.id.progress_bar_loading))
 						.setVisibility(View.GONE);
 			} else {
-				((ProgressBar) activity.findViewById(R.id.progress_bar_loading))
+				((ProgressBar) view.findViewById(R.id.progress_bar_loading))
 						.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
@@ -273,7 +273,7 @@ public class Utils {
 	}
 
 	/**
-	 * Show hide progress bar. A value of 301 hides it, anything else shows it.
+	 * Show hide progress bar. A value of Const.HIDE (301) hides it, anything else shows it.
 	 * 
 	 * @param progressBar
 	 *            the progress bar
@@ -283,7 +283,7 @@ public class Utils {
 	public static void showHideProgressBar(ProgressBar progressBar,
 			int showHide) {
 		try {
-			if (301 == showHide) {
+			if (Const.HIDE == showHide) {
 				progressBar.setVisibility(View.GONE);
 			} else {
 				progressBar.setVisibility(View.VISIBLE);
@@ -294,10 +294,10 @@ public class Utils {
 
 	}
 
-	public static void showHideProgressBar2(Activity activity, int showHide) {
+	public static void showHideProgressBar(Activity activity, int showHide) {
 
 		try {
-			if (301 == showHide) {
+			if (Const.HIDE == showHide) {
 				((ProgressBar) activity.findViewById(R.id.progress_bar_loading))
 						.setVisibility(View.GONE);
 			} else {
