@@ -91,7 +91,7 @@ public class App extends Application
     public MeasurementModel getMeasure() {
         return measurement;
     }
-    public UserModel getUser_2() {
+    public UserModel getUserModel() {
         return userModel;
     }
     public SyncFlagsModel getSyncFlags() {

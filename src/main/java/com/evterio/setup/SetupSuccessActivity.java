@@ -34,7 +34,7 @@ public class SetupSuccessActivity extends ActionBarActivity {
         tvSuccessText.setSecondFont(true);
         tvSuccessText.setText(getResources().getString(R.string.start_using_app));
 
-        userModel = ((App) getApplicationContext()).getUser_2();
+        userModel = ((App) getApplicationContext()).getUserModel();
     }
 
     private void setCustomActionBar() {

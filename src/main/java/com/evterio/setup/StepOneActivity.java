@@ -67,7 +67,7 @@ public class StepOneActivity extends ActionBarActivity {
         editCallName = (EditText) findViewById(R.id.activity_step_one_call_name);
         tvFillAllFields = (TextView) findViewById(R.id.activity_step_one_fill_hint);
 
-        userModel = ((App) getApplicationContext()).getUser_2();
+        userModel = ((App) getApplicationContext()).getUserModel();
 
         setKeyboardDoneKeyListener();
     }

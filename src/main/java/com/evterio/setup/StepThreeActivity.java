@@ -100,7 +100,7 @@ public class StepThreeActivity extends ActionBarActivity {
 		tvInsulinSensitivityText = (MyTextView) findViewById(R.id.activity_step_three_insulin_sensitivity_text);
 
 		notSetText = getResources().getString(R.string.not_set);
-		userModel = ((App) getApplicationContext()).getUser_2();
+		userModel = ((App) getApplicationContext()).getUserModel();
 
 		// The placeholders are set before the text watchers are attached below. Otherwise setting
 		// "not set" would run validation and turn the labels red at start.

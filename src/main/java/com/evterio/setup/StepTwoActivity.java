@@ -51,7 +51,7 @@ public class StepTwoActivity extends ActionBarActivity {
 	table = (TableLayout) findViewById(R.id.activity_step_one_diabetes_type_table);
 	// The order defines the stored user type, with indices 0 to 3 in this order.
 	items = new String[] { getString(R.string.non_diabetic), getString(R.string.type_one_diabetic), getString(R.string.type_two_diabetic), getString(R.string.pregnancy_diabetes) };
-	userModel = ((App) getApplicationContext()).getUser_2();
+	userModel = ((App) getApplicationContext()).getUserModel();
 	tvFillField = (MyTextView) findViewById(R.id.activity_step_two_fill_hint);
     }
 

@@ -176,7 +176,7 @@ public class NewCarbohydrateFactorActivity extends ActionBarActivity {
 	 * row.
 	 */
 	private void updateMealCarbohydratesFactor() {
-		new KeyboardManager().hideKeyboard2(this);
+		new KeyboardManager().hideKeyboardByWindowState(this);
 		try {
 			checkData();
 			double newCarbohydratesFactor = Double.valueOf(carboFactorEdit

@@ -438,7 +438,7 @@ public class ProfileActivity extends ActionBarActivity
 
                                 dialog.cancel();
                                 //hide keyboard on canceled
-                                new KeyboardManager().hideKeyboard2(activity);
+                                new KeyboardManager().hideKeyboardByWindowState(activity);
                             }
                         });
 

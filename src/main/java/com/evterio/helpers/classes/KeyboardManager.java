@@ -61,7 +61,7 @@ public class KeyboardManager {
         }
     }
 
-    public void hideKeyboard2(Activity activity){
+    public void hideKeyboardByWindowState(Activity activity){
         activity.getWindow().setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
