@@ -18,10 +18,7 @@ public class WarningTextManager {
 			// The activity layout must hold warning_text_view as a MyTextView. If it does not, the
 			// exception is caught and printed.
 			final MyTextView warningView = (MyTextView) activity.findViewById(R.id.warning_text_view);
-			Object pendingHide = warningView.getTag(R.id.warning_text_view);
-			if (pendingHide instanceof Runnable) {
-				warningView.removeCallbacks((Runnable) pendingHide);
-			}
+			cancelPendingHide(warningView);
 
 			// Null msg keeps the current text and only changes visibility.
 			if (msg != null) {
@@ -39,6 +36,16 @@ public class WarningTextManager {
 		}
 	}
 
+	/**
+	 * Removes the hide that showWarningForLimitTime posted last, so it can't close a newer warning.
+	 */
+	private void cancelPendingHide(MyTextView warningView) {
+		Object pendingHide = warningView.getTag(R.id.warning_text_view);
+		if (pendingHide instanceof Runnable) {
+			warningView.removeCallbacks((Runnable) pendingHide);
+		}
+	}
+
 	public void showWarningForLimitTime(Activity activity, String text) {
 		try {
 
@@ -46,10 +53,7 @@ public class WarningTextManager {
 			warningView.setVisibility(View.VISIBLE);
 
 			// automatically close warning message after 3 sec.
-			Object pendingHide = warningView.getTag(R.id.warning_text_view);
-			if (pendingHide instanceof Runnable) {
-				warningView.removeCallbacks((Runnable) pendingHide);
-			}
+			cancelPendingHide(warningView);
 			Runnable hideRunnable = new Runnable() {
 				public void run() {
 					warningView.setVisibility(View.GONE);
