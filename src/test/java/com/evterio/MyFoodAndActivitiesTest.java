@@ -72,6 +72,8 @@ public class MyFoodAndActivitiesTest extends AppTestCase {
         fields.onBackPressed();
         Screens.finishTo(form, fields);
         assertShown(form, "Fibers(g)");
+        // a number too large for the field is not taken, and the form stays open
+        type(form, R.id.advanced_item_value, "99999999999");
         form.findViewById(R.id.custom_actionbar_right_icon).performClick();
         Screens.finishTo(main, form);
         settle();

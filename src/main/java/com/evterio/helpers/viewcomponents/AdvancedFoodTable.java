@@ -82,12 +82,16 @@ public class AdvancedFoodTable {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Clearing the field leaves the stored value unchanged. Integer.valueOf throws on
-				// non-digit text or values beyond the int range.
+				// Clearing the field, or text that is no int (such as a value beyond the int
+				// range), leaves the stored value unchanged.
 				if (!value.getText().toString().equalsIgnoreCase("")) {
 					// Writes by position into the caller's list, so the edits are visible to
 					// whoever passed it in.
-					foodsDrinks.get(pos).setValue(Integer.valueOf(value.getText().toString()));
+					try {
+						foodsDrinks.get(pos).setValue(Integer.valueOf(value.getText().toString()));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
