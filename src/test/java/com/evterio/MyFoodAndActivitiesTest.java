@@ -35,9 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -52,7 +54,15 @@ public class MyFoodAndActivitiesTest extends AppTestCase {
     public void foodIsAddedWithExtraFieldsEditedAndDeletedFromTheDrawer() throws Exception {
         Screens.setUpTypeOneUser();
         MainActivity main = (MainActivity) Screens.launch();
+        // the person moves on while the food and activity lists still load, then comes back
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         openDrawerItem(main, R.id.drawer_food);
+        openDrawerItem(main, R.id.drawer_activity);
+        openDrawerItem(main, R.id.drawer_food);
+        runBackgroundWorkAtOnce();
+        loads.forEach(Runnable::run);
+        settle();
         assertShown(main, "Banana");
 
         main.findViewById(R.id.fragment_my_food_wizard_add_btn).performClick();

@@ -161,10 +161,13 @@ public class MyFoodDrinkFragment extends Fragment implements IIngredients {
         });
     }
     private void setFoodAdapter() {
-        adapter = new MyFoodDrinkAdapter(getActivity(), R.layout.fragment_food_item, foodsItems);
-        adapter.foodIntakeListener = this;
-        stickyList.setAdapter(adapter);
-        Utils.setFilterEditText(editSearch, adapter);
+        // Skipped when a load ends after the fragment has left its activity.
+        if (getActivity() != null) {
+            adapter = new MyFoodDrinkAdapter(getActivity(), R.layout.fragment_food_item, foodsItems);
+            adapter.foodIntakeListener = this;
+            stickyList.setAdapter(adapter);
+            Utils.setFilterEditText(editSearch, adapter);
+        }
     }
 
     private List<IngredientModel> getFoodItems() {
