@@ -40,6 +40,7 @@ import com.evterio.synchronization.views.ExistingUserLoginActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.j256.ormlite.dao.DaoManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -307,6 +309,29 @@ public class SyncTest extends AppTestCase {
             assertNotNull(shadowOf((Application) app).peekNextStartedService());
             runUntilIdle();
         }
+    }
+
+    @Test
+    public void syncThatGetsAPageInsteadOfTheUserKeepsTheLocalData() throws Exception {
+        MainActivity main = signedInWithOneMeasurement();
+        // A network login page answers every request in place of the server.
+        server.stop();
+        HttpServer loginPage = HttpServer.create(new InetSocketAddress(8089), 0);
+        loginPage.createContext("/", exchange -> {
+            byte[] page = "<html>Sign in to the network</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        loginPage.start();
+        try {
+            syncFromHome(main);
+        } finally {
+            loginPage.stop(0);
+            server = WebApiStandIn.start(8089);
+        }
+        assertEquals(1, new MeasureManager().getAll(app).size());
+        assertEquals("anna", new UserManager().get(app).getFullName());
     }
 
     private MainActivity signedInWithOneMeasurement() throws Exception {

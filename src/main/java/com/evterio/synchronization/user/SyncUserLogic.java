@@ -376,6 +376,9 @@ public class SyncUserLogic {
         }
         catch (Exception ex){
             new LogManager().writeError(SyncUserLogic.class.getName(), ex.getMessage());
+            // An empty user would be taken for another account and its data mapped over the local
+            // data, so the update stops here; every caller catches and logs it.
+            throw new IllegalArgumentException(ex);
         }
 
         return user1;
