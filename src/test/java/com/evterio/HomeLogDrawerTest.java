@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.os.Process;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.evterio.activities.MainActivity;
 import com.evterio.dataaccesslayer.IngredientMapper;
@@ -33,6 +36,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +142,35 @@ public class HomeLogDrawerTest extends AppTestCase {
         MeasureModel deleted = new MeasureMapper(main).getLogById(id);
         assertTrue(deleted.isDeleted() && deleted.isSyncRequired());
         assertShows(Screens.visibleTexts(main), month, "100%");
+    }
+
+    @Test
+    public void readingsOfOneHourArePickedFromAList() throws Exception {
+        Screens.setUpTypeOneUser();
+        save(6.0, null, 0);
+        String day = daysAgo(40);
+        save(5.0, day + "T08:10:00Z", 0);
+        save(7.0, day + "T08:40:00Z", 0);
+        MainActivity main = (MainActivity) Screens.launch();
+        drawer(main, R.id.drawer_log);
+        Activity detail = openDay(main);
+        tapReading(detail, 8, 7.0);
+        settle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView readings = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, readings.getCount());
+        readings.performItemClick(null, 1, 1);
+        settle();
+        assertFalse(picker.isShowing());
+        assertShows(Screens.visibleTexts(detail), "08:40 - Fasting", "7.0");
+        // the list is open when the screen is rebuilt, as when the device turns: it closes
+        tapReading(detail, 8, 7.0);
+        settle();
+        picker = ShadowDialog.getLatestDialog();
+        detail.recreate();
+        settle();
+        assertFalse(picker.isShowing());
+        assertEquals(picker, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -36,6 +36,17 @@ public class ListDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Rebuilt by the system, as when the device turns, it has neither items nor listener, and
+		// the screen that opened it no longer holds the chosen hour, so it closes.
+		if (listitems == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = new Dialog(getActivity());
 		// requestFeature must run before setContentView, or Android throws.
