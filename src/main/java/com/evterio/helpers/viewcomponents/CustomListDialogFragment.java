@@ -50,6 +50,8 @@ public class CustomListDialogFragment extends DialogFragment {
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.listview_context_menu);
+		table = (TableLayout) dialog.findViewById(R.id.listview_context_menu_table);
+		generate();
 		dialog.show();
 		return dialog;
 	}
