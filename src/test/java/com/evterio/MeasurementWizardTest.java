@@ -46,6 +46,7 @@ public class MeasurementWizardTest extends AppTestCase {
         Screens.setUpTypeOneUser();
         storeFastingCorrection(90, 2.0); // 55 % of it, 1.1 U, is still on board
         new ActivityManager().add(app(), new ActivityModel("Running", 20), false);
+        new ActivityManager().add(app(), new ActivityModel("Swimming", -1), false);
         MealModel breakfast = new MealManager().getAllMeals(app()).get(0);
         breakfast.setCarbohydratesFactor(-1); // not set yet: asked for on the way
         new MealMapper(app()).updateMealByID(breakfast);
@@ -93,6 +94,14 @@ public class MeasurementWizardTest extends AppTestCase {
         idle();
         list.getChildAt(0).findViewById(R.id.my_activity_select_accept).performClick();
         idle();
+        // found by a search, an activity without a percentage opens in the reused first row with an empty field
+        type(activities, R.id.activity_my_activities_search_edit, "swim");
+        awaitFilter(list, 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.my_activity_select_duration_value)).getText().toString());
+        type(activities, R.id.activity_my_activities_search_edit, "");
+        awaitFilter(list, 2);
         next(activities);
         Screens.finishTo(result, activities);
         assertEquals("2.9", text(result, R.id.activity_result_insulin_dose_value)); // 5.0 less 20 %, less 1.1
@@ -206,6 +215,15 @@ public class MeasurementWizardTest extends AppTestCase {
     static void next(Activity activity) {
         activity.findViewById(R.id.custom_actionbar_right_icon).performClick();
         idle();
+    }
+
+    /** Lets the list's filter, which works on its own thread, show the given number of rows. */
+    static void awaitFilter(ListView list, int rows) throws InterruptedException {
+        for (int i = 0; i < 200 && list.getChildCount() != rows; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(rows, list.getChildCount());
     }
 
     static void idle() {

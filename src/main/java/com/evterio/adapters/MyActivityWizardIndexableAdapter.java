@@ -298,9 +298,11 @@ public class MyActivityWizardIndexableAdapter extends ArrayAdapter<ActivityModel
       showIntakeView(viewHolder);
       setAcceptActivityListener(viewHolder, viewHolder.editIntake, activity);
       String percentage = String.valueOf(activity.getPercentage());
-      // A percentage of -1 leaves the field empty, so no value is prefilled.
+      // A percentage of -1 empties the field, which a reused row may still fill.
       if(!TextUtils.equals(percentage, "-1")) {
          viewHolder.editIntake.setText(percentage);
+      } else {
+         viewHolder.editIntake.setText("");
       }
 
       viewHolder.editIntake.setFocusable(true);
