@@ -369,7 +369,7 @@ public class SyncUserLogic {
     public User1 getUserObjectByJson(String json) {
 
         ObjectMapper objectMapper = new ObjectMapperConfig().getDeserializationMapper();
-        User1 user1 = new User1();
+        User1 user1;
 
         try {
             user1 = objectMapper.readValue(json, User1.class);
